@@ -1,0 +1,31 @@
+import javax.microedition.m3g.Background;
+import javax.microedition.m3g.Camera;
+import javax.microedition.m3g.Graphics3D;
+
+/** Started first by MainMIDlet: makes GameCore's shared objects and loads the saved state. */
+public class Bootstrap extends Thread {
+	public void run() {
+		GameCore.renderer3D = Graphics3D.getInstance();
+		GameCore.scene = GameCore.renderer3D;
+		GameCore.clearBackground = new Background();
+		GameCore.perspective = new Model(new Camera());
+		GameCore.playerModel = new Model(new Camera());
+		GameCore.mainCamera = new Model(ResourceLoader.loadModel("/Player.m3g"));
+		GameCore.menuItems = new Records();
+		GameCore.textSprites = new TextSprites();
+		GameCore.audio = new Sound();
+		GameCore.sound = GameCore.audio;
+	}
+
+	/** The options' tilt row shows the sensor as it is: on when found, unless turned off before. */
+	public static void showTiltChoice() {
+		if (MainMIDlet.sensorFound && GameCore.menuRow != 3) {
+			GameCore.menuColumn = 4;
+			GameCore.menuRow = 1;
+		} else {
+			MainMIDlet.sensorFound = false;
+			GameCore.menuColumn = 0;
+			GameCore.menuRow = 3;
+		}
+	}
+}

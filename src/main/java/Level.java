@@ -1,0 +1,3 @@
+/** The play field of one world. (skeleton) */
+public class Level extends GameLevel {
+}

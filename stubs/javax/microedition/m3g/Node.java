@@ -1,0 +1,14 @@
+// Stand-in for the JSR-184 (M3G) API, which no package serves: it keeps what is set on it and draws no 3D.
+package javax.microedition.m3g;
+
+public abstract class Node extends Object3D {
+	private boolean renderingEnabled = true;
+
+	public void setRenderingEnable(boolean enable) {
+		renderingEnabled = enable;
+	}
+
+	public boolean isRenderingEnabled() {
+		return renderingEnabled;
+	}
+}
