@@ -145,6 +145,8 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 			GameCore.tiltScaleZ = 10.0F;
 			GameCore.tiltSign = -1;
 		}
+		GameCore.deadZoneX = GameCore.tiltScaleX;
+		GameCore.deadZoneY = GameCore.tiltScaleZ;
 	}
 
 	private SensorConnection openSensor() {
@@ -194,11 +196,12 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 		new StringBuffer("data received").append(intMode).toString();
 		if (!intMode) {
 
-			// Index 1 of the result is the Y channel, which is stored as tiltZ.
+			// Index 1 of the result is the Y channel, which is stored as tiltZ and read by steer as
+			// tiltY; tiltSign sets the direction of both axes.
 			double[] val = averageDoubleValues(data);
 			if (GameState.instance != null) {
-				GameCore.tiltX = (float) val[0];
-				GameCore.tiltZ = (float) val[1];
+				GameCore.tiltX = GameCore.tiltSign * (float) val[0];
+				GameCore.tiltY = GameCore.tiltZ = GameCore.tiltSign * (float) val[1];
 
 				new StringBuffer("double  X ").append(GameCore.tiltX).append(
 						" Z ").append(GameCore.tiltZ).toString();
@@ -206,8 +209,8 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 		} else {
 			int[] val = averageIntValues(data);
 			if (GameState.instance != null) {
-				GameCore.tiltX = val[0];
-				GameCore.tiltZ = val[1];
+				GameCore.tiltX = GameCore.tiltSign * val[0];
+				GameCore.tiltY = GameCore.tiltZ = GameCore.tiltSign * val[1];
 
 				new StringBuffer("int  X ").append(GameCore.tiltX).append(" Z ")
 						.append(GameCore.tiltZ).toString();
