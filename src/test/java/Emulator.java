@@ -27,6 +27,11 @@ public class Emulator {
 		pause(60);
 		display().keyReleased(code);
 		pause(200);
+		waitFor("the key to be taken", new Condition() {
+			public boolean holds() {
+				return InputHandler.action == 0 || MainMIDlet.gameState == 2;
+			}
+		});
 	}
 
 	public static void hold(int bit, int millis) {
