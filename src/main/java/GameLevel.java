@@ -506,35 +506,34 @@ public abstract class GameLevel {
 			   phaseMinTime = 10001;
 			   phaseMaxTime = 13400;
 			   
-			   // grid is indexed [X][Z] here, the reverse of the rest of this class, and the ±1
-			   // neighbours are not bounds-checked.
+			   // The ±1 neighbours are not bounds-checked.
 			   int Xdir = (int)(ball.transform[3]+GameCore.offsetX);
 			   int Zdir = (int)(ball.transform[11]+GameCore.offsetY);
 			   
-			   if(GameCore.grid[Xdir][Zdir] == 1) {	    	  
+			   if(GameCore.grid[Zdir][Xdir] == 1) {	    	  
 			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
-			   } else if(GameCore.grid[Xdir+1][Zdir] == 1) {
-			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
-			   }
-			   else if(GameCore.grid[Xdir-1][Zdir] == 1) {
+			   } else if(GameCore.grid[Zdir][Xdir+1] == 1) {
 			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
 			   }
-			   else if(GameCore.grid[Xdir][Zdir+1] == 1) {
+			   else if(GameCore.grid[Zdir][Xdir-1] == 1) {
 			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
 			   }
-			   else if(GameCore.grid[Xdir][Zdir-1] == 1) {
+			   else if(GameCore.grid[Zdir+1][Xdir] == 1) {
 			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
 			   }
-			   else if(GameCore.grid[Xdir+1][Zdir+1] == 1) {
+			   else if(GameCore.grid[Zdir-1][Xdir] == 1) {
 			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
 			   }
-			   else if(GameCore.grid[Xdir-1][Zdir+1] == 1) {
+			   else if(GameCore.grid[Zdir+1][Xdir+1] == 1) {
 			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
 			   }
-			   else if(GameCore.grid[Xdir-1][Zdir-1] == 1) {
+			   else if(GameCore.grid[Zdir+1][Xdir-1] == 1) {
 			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
 			   }
-			   else if(GameCore.grid[Xdir+1][Zdir-1] == 1) {
+			   else if(GameCore.grid[Zdir-1][Xdir-1] == 1) {
+			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
+			   }
+			   else if(GameCore.grid[Zdir-1][Xdir+1] == 1) {
 			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
 			   }
 			  
@@ -1192,13 +1191,12 @@ public abstract class GameLevel {
 									  slowDown = true;
 									  if(GameCore.worldIndex < 2) {
 						      		  	  for(int c = 0; c < chaserCount; c++) {
-						      		  		  // This divides by 3 in worlds 0–1, but the restore
-						      		  		  // in updateFrame multiplies by 4, so repeated random
-						      		  		  // slow-downs change the enemy speed.
-						      		  		  chasers[c].velX = chasers[c].velX/3; chasers[c].velZ = chasers[c].velZ/3;
+						      		  		  // The divisor matches the multiplier of the restore
+						      		  		  // in updateFrame.
+						      		  		  chasers[c].velX = chasers[c].velX/4; chasers[c].velZ = chasers[c].velZ/4;
 						      		  	  }
 						      		  	  for(int w = 0; w < wandererCount; w++) {
-						      		  		  wanderers[w].velX = wanderers[w].velX/3; wanderers[w].velZ = wanderers[w].velZ/3;
+						      		  		  wanderers[w].velX = wanderers[w].velX/4; wanderers[w].velZ = wanderers[w].velZ/4;
 						      		  	  }
 									  }
 									  else {
@@ -1606,9 +1604,7 @@ public abstract class GameLevel {
 		if(spawnTimer3 > 8000) {
 		 boolean canPlace = false;
 		
-		 // This checks slot 0 rather than slot 3, so the score pickup only respawns while the
-		 // slow-down pickup is absent.
-		 if(!activeItems[0]) {
+		 if(!activeItems[3]) {
 			 spawnTimer3 = 0;
 		 
 			 while(true) {

@@ -29,7 +29,7 @@ public class Emulator {
 		pause(200);
 		waitFor("the key to be taken", new Condition() {
 			public boolean holds() {
-				return InputHandler.action == 0 || MainMIDlet.gameState == 2;
+				return InputHandler.action == 0 || MainMIDlet.gameState == 2 || InputHandler.navigator.isEmpty();
 			}
 		});
 	}
