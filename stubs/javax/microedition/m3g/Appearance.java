@@ -17,8 +17,4 @@ public class Appearance extends Object3D {
 		a.textures = (Texture2D[]) textures.clone();
 		return a;
 	}
-
-	Object3D copy() {
-		return copyAppearance();
-	}
 }

@@ -27,26 +27,10 @@ public class Background extends Object3D {
 		this.image = image;
 	}
 
-	public Image2D getImage() {
-		return image;
-	}
-
 	public void setImageMode(int modeX, int modeY) {
 	}
 
 	public void setCrop(int x, int y, int width, int height) {
 		crop = new int[] { x, y, width, height };
-	}
-
-	public int getCropX() {
-		return crop[0];
-	}
-
-	Object3D copy() {
-		Background b = new Background();
-		b.color = color;
-		b.colorClear = colorClear;
-		b.image = image;
-		return b;
 	}
 }

@@ -7,15 +7,4 @@ public class Camera extends Node {
 	public void setPerspective(float fovy, float aspectRatio, float near, float far) {
 		params = new float[] { fovy, aspectRatio, near, far };
 	}
-
-	public int getProjection(float[] p) {
-		System.arraycopy(params, 0, p, 0, 4);
-		return 0x31;
-	}
-
-	Object3D copy() {
-		Camera c = new Camera();
-		c.params = (float[]) params.clone();
-		return c;
-	}
 }

@@ -29,10 +29,6 @@ public class Graphics3D {
 		this.target = target;
 	}
 
-	public Object getTarget() {
-		return target;
-	}
-
 	public void releaseTarget() {
 		target = null;
 	}
@@ -49,15 +45,6 @@ public class Graphics3D {
 	public void setCamera(Camera camera, Transform transform) {
 		this.camera = camera;
 		this.cameraTransform = transform;
-	}
-
-	public Camera getCamera(Transform transform) {
-		if (transform != null && cameraTransform != null) {
-			float[] m = new float[16];
-			cameraTransform.get(m);
-			transform.set(m);
-		}
-		return camera;
 	}
 
 	public void render(Node node, Transform transform) {

@@ -17,20 +17,4 @@ public class Image2D extends Object3D {
 		this.format = format;
 		this.image = (Image) image;
 	}
-
-	public int getFormat() {
-		return format;
-	}
-
-	public int getWidth() {
-		return image.getWidth();
-	}
-
-	public int getHeight() {
-		return image.getHeight();
-	}
-
-	Object3D copy() {
-		return new Image2D(format, image);
-	}
 }

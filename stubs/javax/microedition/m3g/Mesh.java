@@ -16,15 +16,7 @@ public class Mesh extends Node {
 		return appearance;
 	}
 
-	public void setAppearance(int index, Appearance appearance) {
-		this.appearance = appearance;
-	}
-
-	public VertexBuffer getVertexBuffer() {
-		return vertices;
-	}
-
-	Object3D copy() {
+	public Object3D duplicate() {
 		return new Mesh(vertices, indices, appearance.copyAppearance());
 	}
 }

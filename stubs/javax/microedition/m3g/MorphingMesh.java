@@ -13,7 +13,7 @@ public class MorphingMesh extends Mesh {
 		return targets[index];
 	}
 
-	Object3D copy() {
+	public Object3D duplicate() {
 		VertexBuffer[] t = new VertexBuffer[targets.length];
 		for (int i = 0; i < t.length; i++) {
 			t[i] = targets[i].copyBuffer();

@@ -8,7 +8,4 @@ public abstract class Node extends Object3D {
 		renderingEnabled = enable;
 	}
 
-	public boolean isRenderingEnabled() {
-		return renderingEnabled;
-	}
 }

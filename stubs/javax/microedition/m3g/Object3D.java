@@ -9,9 +9,8 @@ public abstract class Object3D {
 		return 0;
 	}
 
+	/** The stand-in duplicates meshes only, the one kind the game duplicates. */
 	public Object3D duplicate() {
-		return copy();
+		throw new UnsupportedOperationException("stand-in duplicates meshes only");
 	}
-
-	abstract Object3D copy();
 }

@@ -7,12 +7,4 @@ public class Texture2D extends Object3D {
 	public Texture2D(Image2D image) {
 		this.image = image;
 	}
-
-	public Image2D getImage() {
-		return image;
-	}
-
-	Object3D copy() {
-		return new Texture2D(image);
-	}
 }

@@ -4,15 +4,8 @@ package javax.microedition.m3g;
 public class Transform {
 	private float[] matrix = { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1 };
 
-	public void setIdentity() {
-		matrix = new float[] { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1 };
-	}
-
 	public void set(float[] m) {
 		System.arraycopy(m, 0, matrix, 0, 16);
 	}
 
-	public void get(float[] m) {
-		System.arraycopy(matrix, 0, m, 0, 16);
-	}
 }

@@ -35,8 +35,4 @@ public class TriangleStripArray extends IndexBuffer {
 		}
 		return s;
 	}
-
-	Object3D copy() {
-		return new TriangleStripArray(indices, stripLengths);
-	}
 }

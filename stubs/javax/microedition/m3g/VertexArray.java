@@ -17,30 +17,11 @@ public class VertexArray extends Object3D {
 		}
 	}
 
-	public int getVertexCount() {
-		return vertexCount;
-	}
-
 	public void set(int firstVertex, int numVertices, byte[] values) {
 		System.arraycopy(values, 0, bytes, firstVertex * components, numVertices * components);
 	}
 
 	public void set(int firstVertex, int numVertices, short[] values) {
 		System.arraycopy(values, 0, shorts, firstVertex * components, numVertices * components);
-	}
-
-	public void get(int firstVertex, int numVertices, byte[] values) {
-		System.arraycopy(bytes, firstVertex * components, values, 0, numVertices * components);
-	}
-
-	public void get(int firstVertex, int numVertices, short[] values) {
-		System.arraycopy(shorts, firstVertex * components, values, 0, numVertices * components);
-	}
-
-	Object3D copy() {
-		VertexArray a = new VertexArray(vertexCount, components, bytes != null ? 1 : 2);
-		a.bytes = bytes == null ? null : (byte[]) bytes.clone();
-		a.shorts = shorts == null ? null : (short[]) shorts.clone();
-		return a;
 	}
 }

@@ -4,7 +4,6 @@ package javax.microedition.m3g;
 public class VertexBuffer extends Object3D {
 	private int defaultColor = 0xFFFFFFFF;
 	private VertexArray positions;
-	private VertexArray colors;
 	private VertexArray texCoords;
 
 	public void setDefaultColor(int argb) {
@@ -19,18 +18,6 @@ public class VertexBuffer extends Object3D {
 		this.positions = positions;
 	}
 
-	public VertexArray getPositions(float[] scaleBias) {
-		return positions;
-	}
-
-	public void setColors(VertexArray colors) {
-		this.colors = colors;
-	}
-
-	public VertexArray getColors() {
-		return colors;
-	}
-
 	public void setTexCoords(int index, VertexArray texCoords, float scale, float[] bias) {
 		this.texCoords = texCoords;
 	}
@@ -39,12 +26,7 @@ public class VertexBuffer extends Object3D {
 		VertexBuffer b = new VertexBuffer();
 		b.defaultColor = defaultColor;
 		b.positions = positions;
-		b.colors = colors;
 		b.texCoords = texCoords;
 		return b;
-	}
-
-	Object3D copy() {
-		return copyBuffer();
 	}
 }
