@@ -80,7 +80,8 @@ public class GameCore {
 	public static int[] targets = { 5, 5, 5, 5 };
 	public static int[] attempts = new int[4];
 
-	// Tilt steering; the scales and sign are set per platform by MainMIDlet.initSensor.
+	// Tilt steering; MainMIDlet.initSensor sets the scales and sign per platform. These defaults hold
+	// for a platform it does not list, such as MicroEmulator.
 	public static float tiltX;
 	public static float tiltY;
 	public static float tiltZ;

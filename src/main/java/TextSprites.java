@@ -14,7 +14,8 @@ import javax.microedition.lcdui.game.Sprite;
  * an editor counts, from 1) holds text id n; free ids are empty lines, but the free id 1 notes what
  * the file is. Letters with accents are drawn as their plain letter. Id 55 is the long how-to-play
  * text (moveDown, screen 11), id 56 the long items-and-enemies text (moveUp, screen 10); ids 60..69
- * are kept for the play screen (60..67 hold placeholders). Numbers are drawn right-aligned: x is
+ * are the play screen's: 60..65 the six pickups' tips, 66 paused, 67 round over, 68 game over, 69
+ * level cleared. Numbers are drawn right-aligned: x is
  * their right edge.
  */
 public class TextSprites {
