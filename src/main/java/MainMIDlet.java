@@ -13,7 +13,7 @@ import javax.microedition.sensor.SensorManager;
 public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 	private static Display display = null;
 	private InputHandler gameScreen = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Thread gameThread = null;
 	public static int vibrateDuration = 0;
 	public static int gameState = 0;
@@ -53,10 +53,12 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 		if (running != true) {
 			running = true;
 
-			// This throws NullPointerException if initSensor found no acceleration sensor or
-			// failed to open it, because sensorConnection is then null. The listener buffers three
-			// samples per callback, which matches the three samples averaged in dataReceived.
-			sensorConnection.setDataListener(this, 3);
+			// sensorConnection is null when initSensor found no acceleration sensor or failed to
+			// open it. The listener buffers three samples per callback, which matches the three
+			// samples averaged in dataReceived.
+			if (sensorConnection != null) {
+				sensorConnection.setDataListener(this, 3);
+			}
 
 			MainMIDlet.display.setCurrent(gameScreen);
 			gameThread.start();
@@ -100,7 +102,9 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 		midlet.display = null;
 
 		try {
-			((Connection) sensorConnection).close();
+			if (sensorConnection != null) {
+				((Connection) sensorConnection).close();
+			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -122,10 +126,11 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 		try {
 			sensorConnection = openSensor();
 		} catch (Exception ex) {
-			System.out.println("exception " + sensorConnection);
+			System.out.println("exception " + ex);
 		}
 
 		if (sensorConnection == null) {
+			sensorFound = false;
 			return;
 		}
 
