@@ -60,7 +60,7 @@ public abstract class GameLevel {
 	protected int hitEnemy  = -1;
 	
 	//Drawing path
-	private int[][] path = new int[400][2];
+	private int[][] path = new int[34*34][2];
 		
 	protected int[] colors = {	       
 		    15374657,
@@ -951,9 +951,9 @@ public abstract class GameLevel {
 				// Both operands must be floating point here; if filled and totalTiles are both
 				// ints, the division truncates to 0 until the level is full.
 				GameCore.percent = (int)(GameCore.filled/GameCore.totalTiles*100);
-				// Each newly claimed percent is worth 90 points. updateFrame pays this budget out
-				// in steps of 10 or 100 per frame.
-				scoreBudget = 90*(GameCore.percent - prev);
+				// Each newly claimed percent is worth 90 points, added to what is still unpaid.
+				// updateFrame pays this budget out in steps of 10 or 100 per frame.
+				scoreBudget += 90*(GameCore.percent - prev);
 			}
 		}
 		
@@ -1053,7 +1053,7 @@ public abstract class GameLevel {
 					}
 					
 					//Bottom face.
-					if(y-1 > 0 && GameCore.grid[y-1][x] == 0) {
+					if(y-1 >= 0 && GameCore.grid[y-1][x] == 0) {
 						seriesIndices = 0;
 						for(int i = 4;  i < 8; i++) {
 							triangleIndices[indexSize + seriesIndices] = (y*34)+(x + offsets_t[i]) + vertexOffset;
@@ -1089,7 +1089,7 @@ public abstract class GameLevel {
 					}
 					
 					//Left face.
-					if(x-1 > 0 && GameCore.grid[y][x-1] == 0) {
+					if(x-1 >= 0 && GameCore.grid[y][x-1] == 0) {
 						seriesIndices = 0;
 						for(int i = 12; i < 16; i++) {
 							triangleIndices[indexSize + seriesIndices] = (y*34)+(x + offsets_t[i]) + vertexOffset;
@@ -1673,6 +1673,9 @@ public abstract class GameLevel {
 					 if(enemyPosX == x && enemyPosZ == y) {
 						 if(activeItems[0]) {
 							 canPlace = false;
+							 // The player's tile is taken: try again next step.
+							 bonusReady = true;
+							 break;
 						 }
 						 else {
 							 canPlace = true;
@@ -1761,6 +1764,9 @@ public abstract class GameLevel {
 					if(enemyPosX == x && enemyPosZ == y) {
 						if(activeItems[0]) {
 							canPlace = false;
+							// The player's tile is taken: try again next step.
+							spawnTimer4 = 30000;
+							break;
 						}
 						else {
 							canPlace = true;
@@ -1932,7 +1938,7 @@ public abstract class GameLevel {
 	protected final void placeWanderers() {
 	    for(int i = 0; i < wandererCount; i++) {
 		    if(i == 0) {
-			     wanderers[i].setPosition(GameCore.random.nextInt(34),  3, -15.5f);
+			     wanderers[i].setPosition(GameCore.random.nextInt(34) - GameCore.offsetX + 0.5f,  3, -15.5f);
 		    }
 			else if(i == 1) {
 				 wanderers[i].setPosition(-15.5f,  3, 0);

@@ -49,6 +49,14 @@ public class PlayRulesTest {
 		}
 	}
 
+	/** Steps without drawing, for long walks. */
+	static void walk(GameState play, int keys, int times) {
+		for (int i = 0; i < times; i++) {
+			InputHandler.action = keys;
+			play.update();
+		}
+	}
+
 	static Object field(Object level, String name, Object value) throws Exception {
 		Field f = GameLevel.class.getDeclaredField(name);
 		f.setAccessible(true);
@@ -246,5 +254,38 @@ public class PlayRulesTest {
 		assertEquals(500, values[2]);
 		values[3] = values[4] = values[5] = 200;
 		assertEquals(-1, GameState.placeScore(0, 150));
+	}
+
+	@Test(timeout = 10000)
+	public void i_roundOneBonusAndTimeWaitWhileThePlayersTileIsTaken() throws Exception {
+		Level level = play(0, 1).level;
+		boolean[] active = (boolean[]) field(level, "activeItems", null);
+		GameCore.round = 1;
+		pickupAtPlayer(level, 0);
+		field(level, "bonusReady", Boolean.TRUE);
+		field(level, "spawnTimer4", Integer.valueOf(99999));
+		level.spawnEntities();
+		assertFalse(active[4] || active[5]);
+		active[0] = false;
+		level.spawnEntities();
+		assertTrue(active[4] && active[5]);
+		assertEquals(level.position[3], GameCore.actors[5].getX(), 0);
+	}
+
+	@Test
+	public void j_aTrailOfMoreThan400CellsIsClaimed() throws Exception {
+		GameState play = play(0, 0);
+		for (int i = 0; i < 5; i++) {
+			field(play.level, "spawnTimer" + i, Integer.valueOf(-1000000));
+		}
+		walk(play, UP, 31);
+		for (int column = 18; column < 32; column++) {
+			walk(play, RIGHT, 1);
+			walk(play, column % 2 == 0 ? DOWN : UP, 29);
+		}
+		assertEquals(Integer.valueOf(450), field(play.level, "pathLength", null));
+		walk(play, UP, 1);
+		assertEquals(1, GameCore.grid[2][31]);
+		assertEquals(1, play.state);
 	}
 }
