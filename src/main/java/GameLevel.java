@@ -1,7 +1,6 @@
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.MorphingMesh;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.TriangleStripArray;
 import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
@@ -213,7 +212,7 @@ public abstract class GameLevel {
 				slowTimer = 0;
 				// This undoes the slow-down from checkPickups. The multiplier must match the
 				// divisor used there: 4 for worlds 0–1 and 2 for the others.
-				if((GameCore.worldIndex) < 2) {
+				if(GameCore.worldIndex < 2) {
 					for(int i = 0; i < chaserCount; i++) {
 						chasers[i].velX = chasers[i].velX*4;
 				 		chasers[i].velZ = chasers[i].velZ*4;
@@ -249,12 +248,9 @@ public abstract class GameLevel {
 			
 			//retrieve rotation axis
 			float crossX = direction.y * ball.z - direction.z * ball.y;
-			float crossY = direction.z * ball.x - direction.x * ball.z;
-			float crossZ = direction.x * ball.y - direction.y * ball.x;
-			Vector3 crossVector = new Vector3(crossX, crossY, crossZ);
 				
 			//Apply rotation
-			chasers[i].rotate(mag, -crossVector.x, 0, 0);														
+			chasers[i].rotate(mag, -crossX, 0, 0);														
 		    //avoid method
 		    chasers[i].avoid(chasers);				
 		}
@@ -608,7 +604,6 @@ public abstract class GameLevel {
 		savedZ = position[11];
 
 		if(!finished && !levelEnding) {
-			new StringBuffer().append(MainMIDlet.sensorFound).toString();
 			if(MainMIDlet.sensorFound) {			
 				if((GameCore.tiltX < 0 ? -GameCore.tiltX : GameCore.tiltX) > (GameCore.tiltY < 0 ? -GameCore.tiltY : GameCore.tiltY)) {
 					if(GameCore.controlMode == 1) {
@@ -618,14 +613,12 @@ public abstract class GameLevel {
 							if(velX == 0){
 								velX = speedUp == true ? -10f : -8.5f;
 								velZ = 0;
-							    new StringBuffer().append(velX).append(" aaaaaaaaaaaa ").append(velZ).toString();
 							}
 						}
 						else if(GameCore.tiltX < -GameCore.deadZoneX){
 							if(velX == 0){
 								velX = speedUp == true ? 10f : 8.5f;
 								velZ = 0;
-							    new StringBuffer().append(velX).append(" bbbbbbbbbb ").append(velZ).toString();
 							}
 						}
 					}
@@ -634,14 +627,12 @@ public abstract class GameLevel {
 						if(velX == 0){
 							velX = speedUp == true ? 10f : 8.5f;
 			                velZ = 0;
-						    new StringBuffer().append(velX).append(" cccccccccccc ").append(velZ).toString();
 						}
 					    }
 					    else if(GameCore.tiltX > -GameCore.deadZoneX && GameCore.tiltX < 0){
 					    	if(velX == 0){
 					    		velX = speedUp == true ? -10f : -8.5f;
 					    		velZ = 0;
-							    new StringBuffer().append(velX).append(" ddddddddddd ").append(velZ).toString();
 					    	}
 					    }
 					}
@@ -652,14 +643,12 @@ public abstract class GameLevel {
 							if(velZ == 0){	
 								velZ = speedUp == true ? -10f : -8.5f;
 							    velX = 0;
-							    new StringBuffer().append(velX).append(" eeeeeeeeee ").append(velZ).toString();
 							}
 					    }
 					    else if(GameCore.tiltY > GameCore.deadZoneY){
 					     if(velZ == 0){
 				            velZ = speedUp == true ? 10f : 8.5f;
 				            velX = 0;
-					        new StringBuffer().append(velX).append(" fffffffff ").append(velZ).toString();
 				         }
 					   }
 					}
@@ -668,14 +657,12 @@ public abstract class GameLevel {
 							if(velZ == 0){	
 								velZ = speedUp == true ? -10f : -8.5f;
 							    velX = 0;
-							    new StringBuffer().append(velX).append(" ggggggggg ").append(velZ).toString();
 						    }
 					    }
 					    else if(GameCore.tiltY > -GameCore.deadZoneY && GameCore.tiltY < 0){
 					     if(velZ == 0){
 				            velZ = speedUp == true ? 10f : 8.5f;
 				            velX = 0;
-					        new StringBuffer().append(velX).append(" hhhhhhhhhhh ").append(velZ).toString();
 				         }
 					    }
 					}        			
@@ -811,7 +798,7 @@ public abstract class GameLevel {
 		float oldFilled = GameCore.filled;
 		rebuildPath();
 		float addition = (GameCore.filled - oldFilled);
-		addition = (float)addition/(float)(GameCore.totalTiles);
+		addition = addition/GameCore.totalTiles;
 		addition = addition*100;
 		progress += addition;
 		
@@ -1131,10 +1118,8 @@ public abstract class GameLevel {
 			}
 			// Falling pickups can only be collected once they are within 2 units of the player's
 			// height.
-			if(((GameCore.actors[i]).transform[7] - position[7]) < 2 && ball.transform[7] < 3) {
-			      boolean hit = isNearBy(ball, GameCore.actors[i]);
-			
-			      if(hit) {
+			if((GameCore.actors[i].transform[7] - position[7]) < 2 && ball.transform[7] < 3) {
+			      if(isNearBy(ball, GameCore.actors[i])) {
 				      if(GameCore.soundOn && (Settings.vibrateMode == 1 || Settings.vibrateMode == 2)) {
 						GameCore.sound.stop();
 						GameCore.sound.play(0);
@@ -1309,7 +1294,7 @@ public abstract class GameLevel {
 			 for(int e = 0; e < chaserCount; e++) {
 			  // Enemies that touch a pickup destroy it, and the hit effect is tinted with that
 			  // pickup's colour.
-			  if(((GameCore.actors[i]).transform[7] - chasers[e].transform[7]) < 2 && isNear(GameCore.actors[i], chasers[e])) {		    
+			  if((GameCore.actors[i].transform[7] - chasers[e].transform[7]) < 2 && isNear(GameCore.actors[i], chasers[e])) {		    
 				   if(GameCore.soundOn && (Settings.vibrateMode == 1 || Settings.vibrateMode == 2)) {
 					GameCore.sound.stop();
 					GameCore.sound.play(1);
@@ -1348,7 +1333,7 @@ public abstract class GameLevel {
 			  }
 		     }
 			for(int e = 0; e < wandererCount; e++) {
-			  if(((GameCore.actors[i]).transform[7] - wanderers[e].transform[7]) < 2 && isNear(GameCore.actors[i], wanderers[e])) {		    
+			  if((GameCore.actors[i].transform[7] - wanderers[e].transform[7]) < 2 && isNear(GameCore.actors[i], wanderers[e])) {		    
 				   if(GameCore.soundOn && (Settings.vibrateMode == 1 || Settings.vibrateMode == 2)) {
 					GameCore.sound.stop();
 					GameCore.sound.play(1);
@@ -1477,12 +1462,10 @@ public abstract class GameLevel {
 			 int enemyPosX, enemyPosZ;
 			 
 			 while(true) {
-				 do {
 					 enemyPosX = GameCore.random.nextInt(34);
 					 enemyPosZ = GameCore.random.nextInt(34);
 					 GameCore.actors[0].transform[3] =  enemyPosX - GameCore.offsetX + 0.5f;
 					 GameCore.actors[0].transform[11] = enemyPosZ - GameCore.offsetY + 0.5f;
-				 } while(false);
 				 
 				 //Simply choose a position.
 				 canPlace = true;
@@ -1522,12 +1505,10 @@ public abstract class GameLevel {
 		 
 			 while(true) {
 				 int enemyPosX, enemyPosZ;
-				 do {
 					 enemyPosX = GameCore.random.nextInt(34);
 					 enemyPosZ = GameCore.random.nextInt(34);
 					 GameCore.actors[1].transform[3] =  enemyPosX - GameCore.offsetX + 0.5f;
 					 GameCore.actors[1].transform[11] = enemyPosZ - GameCore.offsetY + 0.5f;
-				 } while(false);
 			 
 				 canPlace = true;
 				 if(canPlace) {
@@ -1565,12 +1546,10 @@ public abstract class GameLevel {
 		 
 				while(true) {
 					int enemyPosX, enemyPosZ;
-					do {
 						enemyPosX = GameCore.random.nextInt(34);
 						enemyPosZ = GameCore.random.nextInt(34);
 						GameCore.actors[2].transform[3] =  enemyPosX - GameCore.offsetX + 0.5f;
 						GameCore.actors[2].transform[11] = enemyPosZ - GameCore.offsetY + 0.5f;
-					} while(false);
 			 
 					canPlace = true;
 					if(canPlace) {
@@ -1609,13 +1588,11 @@ public abstract class GameLevel {
 		 
 			 while(true) {
 			  int enemyPosX, enemyPosZ;
-			  do {
 				  enemyPosX = GameCore.random.nextInt(34);
 				  enemyPosZ = GameCore.random.nextInt(34);
 				  GameCore.actors[3].transform[3] =  enemyPosX - GameCore.offsetX + 0.5f;
 				  GameCore.actors[3].transform[11] = enemyPosZ - GameCore.offsetY + 0.5f;
 				  
-			 } while(false);
 			 
 				canPlace = true;
 				if(canPlace) {
@@ -1654,7 +1631,6 @@ public abstract class GameLevel {
 		 
 			 while(true) {
 			  int enemyPosX, enemyPosZ;
-			  do {
 				  // In round 1, the bonus appears on the player's own tile instead of a random
 				  // one.
 				  enemyPosX = (int)(ball.transform[3]+GameCore.offsetX-0.5f);
@@ -1662,7 +1638,6 @@ public abstract class GameLevel {
 				  GameCore.actors[5].transform[3] =  enemyPosX - GameCore.offsetX + 0.5f;
 				  GameCore.actors[5].transform[11] = enemyPosZ - GameCore.offsetY + 0.5f;
 				  
-				} while(false);
 			 
 				canPlace = true;
 				if(canPlace) {
@@ -1701,13 +1676,11 @@ public abstract class GameLevel {
 		 
 					while(true) {
 						int enemyPosX, enemyPosZ;
-						do {
 							enemyPosX = GameCore.random.nextInt(34);
 							enemyPosZ = GameCore.random.nextInt(34);
 							GameCore.actors[5].transform[3] =  enemyPosX - GameCore.offsetX + 0.5f;
 							GameCore.actors[5].transform[11] = enemyPosZ - GameCore.offsetY + 0.5f;
 					
-						} while(false);
 			 
 						canPlace = true;
 						if(canPlace) {
@@ -1747,13 +1720,11 @@ public abstract class GameLevel {
 		 
 			  while(true) {
 				 int enemyPosX, enemyPosZ;
-				 do {
 					 enemyPosX = (int)(ball.transform[3]+GameCore.offsetX-0.5f);
 					 enemyPosZ = (int)(ball.transform[11]+GameCore.offsetY-0.5f);	  
 					 GameCore.actors[4].transform[3] =  enemyPosX - GameCore.offsetX + 0.5f;
 					 GameCore.actors[4].transform[11] = enemyPosZ - GameCore.offsetY + 0.5f;
 		  
-				} while(false);
 			 
 				canPlace = true;
 				if(canPlace) {
@@ -1792,13 +1763,11 @@ public abstract class GameLevel {
 		 
 				while(true) {
 					int enemyPosX, enemyPosZ;
-					do {
 						enemyPosX = GameCore.random.nextInt(34);
 						enemyPosZ = GameCore.random.nextInt(34);
 						GameCore.actors[4].transform[3] =  enemyPosX - GameCore.offsetX + 0.5f;
 						GameCore.actors[4].transform[11] = enemyPosZ - GameCore.offsetY + 0.5f;
 					
-					} while(false);
 			 
 					canPlace = true;
 					if(canPlace) {
@@ -2002,7 +1971,7 @@ public abstract class GameLevel {
 						hitEnemy = -1;
 						wanderers[e].respawn();
 					}
-					((Object3D)(wanderers[e].model)).animate(wanderers[e].animTime);
+					wanderers[e].model.animate(wanderers[e].animTime);
 				}
 				wanderers[e].render();		
 			}
@@ -2019,7 +1988,7 @@ public abstract class GameLevel {
 								if(fallEffect.animTime > 1000) {
 									fallEffect.animTime = 0;
 								}
-							    ((Object3D)fallEffect.node).animate(fallEffect.animTime);
+							    fallEffect.node.animate(fallEffect.animTime);
 							    fallEffect.render();
 				    	   }
 			      }
@@ -2031,7 +2000,7 @@ public abstract class GameLevel {
 							if(fallEffect.animTime > 1000) {
 								fallEffect.animTime = 0;
 							}
-							((Object3D)fallEffect.node).animate(fallEffect.animTime);
+							fallEffect.node.animate(fallEffect.animTime);
 							fallEffect.render();
 						}
 			     }
@@ -2050,7 +2019,7 @@ public abstract class GameLevel {
 				if(hitEffect.animTime > 1000) {
 					itemHit = false; hitEffect.animTime = 0;
 				}
-				((Object3D)(hitEffect.node)).animate(hitEffect.animTime);
+				hitEffect.node.animate(hitEffect.animTime);
 				hitEffect.render();
 			}
 
@@ -2064,7 +2033,7 @@ public abstract class GameLevel {
 				GameCore.markY = -1;
 				marker.animTime = 0;
 			}
-			((Object3D)marker.node).animate(marker.animTime);
+			marker.node.animate(marker.animTime);
 			marker.render();	
 		}
 		
@@ -2119,7 +2088,7 @@ public abstract class GameLevel {
 				GameCore.round--;
 				levelEnding = true;
 				finished = false; exploding = false;
-				if((GameCore.worldIndex) < 2) {
+				if(GameCore.worldIndex < 2) {
 					GameCore.timeLeft = GameCore.timeLeft > 30 ? GameCore.timeLeft : 30;
 				}
 				else {
@@ -2146,7 +2115,7 @@ public abstract class GameLevel {
 				}
 		    }
 
-			((Object3D)ball.node).animate(ball.animTime);
+			ball.node.animate(ball.animTime);
 		}
 		
 		for(int i = 0; i < 5; i++) {

@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Object3D;
 
 //=========================================================================
 public final class GameScene extends Canvas3D {
@@ -59,8 +58,6 @@ public final class GameScene extends Canvas3D {
 //=========================================================================
 	public GameScene() {
 	        
-			int[] colorValues = {0xd7ffff, 0x778d8d};
-			
 			this.enemy=new Model(ResourceLoader.loadModel("/Enemy.m3g"));
 			this.crusher=new Model(ResourceLoader.loadModel("/Crusher.m3g"));				
 			this.orbit=new Model(ResourceLoader.loadModel("/Orbit.m3g"));				
@@ -96,7 +93,7 @@ public final class GameScene extends Canvas3D {
 				// apart, from y 3.0 down to -7.0.
 				for (i = 0; i < 5; i++) {
 				    this.slots[i] = new Model(
-				    	(Mesh)((Object3D)GameCore.planeMesh).duplicate()
+				    	(Mesh)GameCore.planeMesh.duplicate()
 				    );
 				    this.slots[i].translate(
 				    	0.0F, 
@@ -120,7 +117,7 @@ public final class GameScene extends Canvas3D {
 	            	GameCore.clearBackground.setImageMode(33, 33);
 		        
 				
-				Mesh ballMesh = (Mesh)ResourceLoader.loadModel("/softBall.m3g");
+				Mesh ballMesh = ResourceLoader.loadModel("/softBall.m3g");
 																								
 
 				this.ballLeft = new Model(ballMesh);
@@ -191,8 +188,7 @@ public final class GameScene extends Canvas3D {
 				// -xOffset.
 				this.xOffset = (scaleToScreen(6.19F) - scaleToScreenOffset(0.69F));
 
-			    int v=0;
-			    layoutSlots(v);
+			    layoutSlots(0);
 				
 											
 			    GameCore.perspective.setPerspective(60.0F, 0.1F, 1200.0F);
@@ -227,7 +223,7 @@ public final class GameScene extends Canvas3D {
 				}
 						
 				title.frame=10808;
-				((Object3D)title.object).animate(title.frame);						
+				title.object.animate(title.frame);						
 				title.setPosition(0.0f,8.8f,-30.5f);						
 				title.scale(0.1f);
 				title.rotate(180.0f,0,1,0);								
@@ -1010,7 +1006,7 @@ public final class GameScene extends Canvas3D {
 			if(this.title.frame > 12108 || this.title.frame < 10868)
 				this.title.frame = 10868;
 				
-			((Object3D)title.object).animate(title.frame);
+			title.object.animate(title.frame);
 
 			this.angle += GameCore.spinRate;
 			
@@ -1023,24 +1019,24 @@ public final class GameScene extends Canvas3D {
 			// Writes the translation cells of each prop's matrix (indices 3, 7 and 11) directly.
 			// Each prop follows an ellipse around its centre, with a fixed phase offset so the
 			// props stay spread apart.
-			GameCore.props[5].matrix[3] = 0.0f + (float)4.0f *(float)Math.cos(this.angle + 5);
-			GameCore.props[5].matrix[7] = -2.0f + (float)3.0f *(float)Math.sin(this.angle + 5);
+			GameCore.props[5].matrix[3] = 0.0f + 4.0f *(float)Math.cos(this.angle + 5);
+			GameCore.props[5].matrix[7] = -2.0f + 3.0f *(float)Math.sin(this.angle + 5);
 			
-			GameCore.props[1].matrix[3] = 0.0f + (float)6.0f * (float)Math.cos(this.angle + 10);
-			GameCore.props[1].matrix[11] = -15f + (float)4.0f * (float)Math.sin(this.angle + 10);
+			GameCore.props[1].matrix[3] = 0.0f + 6.0f * (float)Math.cos(this.angle + 10);
+			GameCore.props[1].matrix[11] = -15f + 4.0f * (float)Math.sin(this.angle + 10);
 			
-			GameCore.props[2].matrix[3] = 0.0f + (float)12.0f * (float)Math.cos(this.angle + 15);
-			GameCore.props[2].matrix[7] = -2.0f + (float)12.0f *(float)Math.cos(this.angle + 15);
-			GameCore.props[2].matrix[11] = -35.0f + (float)12.0f * (float)Math.sin(this.angle + 15);
+			GameCore.props[2].matrix[3] = 0.0f + 12.0f * (float)Math.cos(this.angle + 15);
+			GameCore.props[2].matrix[7] = -2.0f + 12.0f *(float)Math.cos(this.angle + 15);
+			GameCore.props[2].matrix[11] = -35.0f + 12.0f * (float)Math.sin(this.angle + 15);
 			
-			GameCore.props[3].matrix[3] = 0.0f + (float)6.0f * (float)Math.cos(this.angle);
-			GameCore.props[3].matrix[11] =-15f + (float)5.0f * (float)Math.sin(this.angle);
+			GameCore.props[3].matrix[3] = 0.0f + 6.0f * (float)Math.cos(this.angle);
+			GameCore.props[3].matrix[11] =-15f + 5.0f * (float)Math.sin(this.angle);
 			
-			GameCore.props[4].matrix[3] = 0.0f + (float)6.0f * (float)Math.cos(this.angle + 20);
-			GameCore.props[4].matrix[11] = -15f + (float)5.0f * (float)Math.sin(this.angle + 20);
+			GameCore.props[4].matrix[3] = 0.0f + 6.0f * (float)Math.cos(this.angle + 20);
+			GameCore.props[4].matrix[11] = -15f + 5.0f * (float)Math.sin(this.angle + 20);
 			
-			this.enemy.matrix[3] = 0.0f + (float)5.0f * (float)Math.cos(this.angle - 5);
-			this.enemy.matrix[11] = -15.0f + (float)5.0f* (float)Math.sin(this.angle - 5);
+			this.enemy.matrix[3] = 0.0f + 5.0f * (float)Math.cos(this.angle - 5);
+			this.enemy.matrix[11] = -15.0f + 5.0f* (float)Math.sin(this.angle - 5);
 
 			int k;
 			
@@ -1137,7 +1133,7 @@ public final class GameScene extends Canvas3D {
 					GameCore.screen -= 1;
 
 					if (GameCore.screen < 0) {
-						GameCore.screen = (byte)4;
+						GameCore.screen = 4;
 					}
 
 					layoutSlots(GameCore.screen);
@@ -1158,7 +1154,7 @@ public final class GameScene extends Canvas3D {
 					GameCore.stage -= 1;
 
 					if (GameCore.stage < 0) {
-						GameCore.stage = (byte)3;
+						GameCore.stage = 3;
 						this.projectile.setPosition(this.projectile.getX(), -5.5F, this.projectile.getZ());
 					}
 
@@ -1184,7 +1180,7 @@ public final class GameScene extends Canvas3D {
 					
 					this.subIndex--;
 					if (this.subIndex < 0) {
-						this.subIndex = (byte)2;
+						this.subIndex = 2;
 						this.projectile.setPosition(-scaleToScreen(3.5F), -3.2F, this.projectile.getZ());
 					}
 
@@ -1227,7 +1223,7 @@ public final class GameScene extends Canvas3D {
 					GameCore.screen += 1;
 
 					if (GameCore.screen > 4) {
-						GameCore.screen = (byte)0;
+						GameCore.screen = 0;
 					}
 
 					layoutSlots(GameCore.screen);
@@ -1246,7 +1242,7 @@ public final class GameScene extends Canvas3D {
 
 				// Wrapping from stage 3 back to 0 returns the marker to the top row at 1.2.
 				if (GameCore.stage > 3) {
-					GameCore.stage = (byte)0;
+					GameCore.stage = 0;
 					this.projectile.setPosition(this.projectile.getX(), 1.2F, this.projectile.getZ());
 				}
 
@@ -1257,7 +1253,7 @@ public final class GameScene extends Canvas3D {
 				this.menuIndex += 1;
 					
 				if (this.menuIndex > 4) {
-					this.menuIndex = (byte)0;
+					this.menuIndex = 0;
 					this.projectile.setPosition(-this.xOffset, 3.8F, this.projectile.getZ());
 				}
 				
@@ -1267,7 +1263,7 @@ public final class GameScene extends Canvas3D {
 					
 					this.subIndex += 1;
 					if (this.subIndex > 2) {
-						this.subIndex = (byte)0;
+						this.subIndex = 0;
 						this.projectile.setPosition(-scaleToScreen(5.5F), 1.2F, this.projectile.getZ());
 					}
 					break;
@@ -1401,12 +1397,12 @@ public final class GameScene extends Canvas3D {
 					GameCore.menuPage -= 1;
 
 					if (GameCore.menuPage < 0) {
-					GameCore.menuPage = (byte)3;
+					GameCore.menuPage = 3;
 				}
 
 				// flashDir tells paint to draw the left page arrow pressed for one frame. paint
 				// clears it back to 0 afterwards.
-				flashDir = (byte)1;
+				flashDir = 1;
 				break;
 				case 9:
 				break;
@@ -1515,11 +1511,11 @@ public final class GameScene extends Canvas3D {
 					GameCore.menuPage += 1;
 
 					if (GameCore.menuPage > 3) {
-						GameCore.menuPage = (byte)0;
+						GameCore.menuPage = 0;
 					}
 
 					// Same as the left arrow, but for the right arrow (value 2).
-					flashDir = (byte)2;
+					flashDir = 2;
 				}
 			    break;
 

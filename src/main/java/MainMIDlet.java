@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -97,13 +96,11 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 
 		// Cleanup runs on the game thread after the loop ends, so stopLoop or destroyApp only set
 		// the flag and never tear down directly.
-		MainMIDlet midlet = this;
-
-		midlet.display = null;
+		display = null;
 
 		try {
 			if (sensorConnection != null) {
-				((Connection) sensorConnection).close();
+				sensorConnection.close();
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -111,11 +108,11 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 
 		InputHandler.release();
 
-		midlet.gameScreen = null;
+		gameScreen = null;
 
-		midlet.gameThread = null;
+		gameThread = null;
 
-		midlet.notifyDestroyed();
+		notifyDestroyed();
 	}
 
 	public static void vibrate() {
@@ -161,8 +158,6 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 			return null;
 		}
 
-		int[] fusion = new int[sensorInfos.length];
-
 		String accUrl = "";
 		int index = 0;
 		// Pick the first acceleration sensor delivering double (1) or int (2) data
@@ -171,13 +166,13 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 				break;
 			}
 
-			fusion[index] = sensorInfos[index].getChannelInfos()[0].getDataType();
+			int dataType = sensorInfos[index].getChannelInfos()[0].getDataType();
 
-			if (fusion[index] == 1) {
+			if (dataType == 1) {
 				accUrl = sensorInfos[index].getUrl();
 				intMode = false;
 				sensorFound = true;
-			} else if (fusion[index] == 2) {
+			} else if (dataType == 2) {
 				accUrl = sensorInfos[index].getUrl();
 				intMode = true;
 				sensorFound = true;
@@ -198,7 +193,6 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 	public void dataReceived(SensorConnection sensor, Data[] data,
 			boolean isDataLost) {
 
-		new StringBuffer("data received").append(intMode).toString();
 		if (!intMode) {
 
 			// Index 1 of the result is the Y channel, which is stored as tiltZ and read by steer as
@@ -207,18 +201,12 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 			if (GameState.instance != null) {
 				GameCore.tiltX = GameCore.tiltSign * (float) val[0];
 				GameCore.tiltY = GameCore.tiltZ = GameCore.tiltSign * (float) val[1];
-
-				new StringBuffer("double  X ").append(GameCore.tiltX).append(
-						" Z ").append(GameCore.tiltZ).toString();
 			}
 		} else {
 			int[] val = averageIntValues(data);
 			if (GameState.instance != null) {
 				GameCore.tiltX = GameCore.tiltSign * val[0];
 				GameCore.tiltY = GameCore.tiltZ = GameCore.tiltSign * val[1];
-
-				new StringBuffer("int  X ").append(GameCore.tiltX).append(" Z ")
-						.append(GameCore.tiltZ).toString();
 			}
 		}
 	}

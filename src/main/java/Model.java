@@ -1,6 +1,5 @@
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
 
 /** An M3G node with its own row-major 4x4 transform; the translation is at indices 3, 7 and 11. */
@@ -103,7 +102,7 @@ public class Model {
 
 	/** Animates the node to the frame and renders it. */
 	public final void orbit(int frame) {
-		((Object3D) node).animate(frame);
+		node.animate(frame);
 		render();
 	}
 
