@@ -1,6 +1,8 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Mesh;
+import javax.microedition.media.Player;
 
 //=========================================================================
 public final class GameScene extends Canvas3D {
@@ -114,7 +116,7 @@ public final class GameScene extends Canvas3D {
 				GameCore.clearBackground.setColorClearEnable(true);
 				
 	            	GameCore.clearBackground.setImage(background);	            	
-	            	GameCore.clearBackground.setImageMode(33, 33);
+	            	GameCore.clearBackground.setImageMode(Background.REPEAT, Background.REPEAT);
 		        
 				
 				Mesh ballMesh = ResourceLoader.loadModel("/softBall.m3g");
@@ -1059,8 +1061,7 @@ public final class GameScene extends Canvas3D {
 		  
 		}
 		
-		    // 300 is the player's prefetched state
-		    if (Settings.soundMode == 2 && GameCore.audio.player.getState() == 300)
+		    if (Settings.soundMode == 2 && GameCore.audio.player.getState() == Player.PREFETCHED)
 		    {
 		        Settings.stopRequested = true;
 		    }

@@ -3,6 +3,7 @@ import java.io.IOException;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.sensor.ChannelInfo;
 import javax.microedition.sensor.Data;
 import javax.microedition.sensor.DataListener;
 import javax.microedition.sensor.SensorConnection;
@@ -160,7 +161,7 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 
 		String accUrl = "";
 		int index = 0;
-		// Pick the first acceleration sensor delivering double (1) or int (2) data
+		// Pick the first acceleration sensor delivering double or int data
 		while (sensorFound != true) {
 			if (index >= sensorInfos.length) {
 				break;
@@ -168,11 +169,11 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 
 			int dataType = sensorInfos[index].getChannelInfos()[0].getDataType();
 
-			if (dataType == 1) {
+			if (dataType == ChannelInfo.TYPE_DOUBLE) {
 				accUrl = sensorInfos[index].getUrl();
 				intMode = false;
 				sensorFound = true;
-			} else if (dataType == 2) {
+			} else if (dataType == ChannelInfo.TYPE_INT) {
 				accUrl = sensorInfos[index].getUrl();
 				intMode = true;
 				sensorFound = true;

@@ -2,6 +2,8 @@
 package javax.microedition.m3g;
 
 public class Background extends Object3D {
+	public static final int REPEAT = 33;
+
 	private int color;
 	private boolean colorClear = true;
 	private Image2D image;
