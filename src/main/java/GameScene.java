@@ -240,7 +240,7 @@ public final class GameScene extends Canvas3D {
 		    }												
 	}
 	
-	public final void paint(){															// Paint2d
+	public final void paint(){
 		
 		screenWidth = GameCore.displayWidth;
 		screenHeight = GameCore.displayHeight;
@@ -864,7 +864,7 @@ public final class GameScene extends Canvas3D {
 	}
 	
 
-	public final void render3D()									 	// render3D
+	public final void render3D()
 	{
 		try
 		{
@@ -992,7 +992,7 @@ public final class GameScene extends Canvas3D {
 		}        	                                            
 	}
 	
-	public final void update()                                           // update
+	public final void update()
 	{
 
 		if(GameCore.isPlaying){
@@ -1939,7 +1939,7 @@ public final class GameScene extends Canvas3D {
 	 * The slot at index moves forward to z -15.7 with the two balls 5 units to either side; every
 	 * other slot sits back at -17. Index values 5 and above match no slot, so all slots move back.
 	 */
-	private void layoutSlots(int index) {										// layoutSlots
+	private void layoutSlots(int index) {
 		for (int j = 0; j < 5; j++) {
 			if(j == index)
 			{
@@ -1972,7 +1972,7 @@ public final class GameScene extends Canvas3D {
 	 * outside 0..5 loads nothing. A failed load is printed, and the slots after it keep their old
 	 * textures.
 	 */
-	private void loadLanguageImages() {											// languageChange
+	private void loadLanguageImages() {
 		
 		try
 		{		

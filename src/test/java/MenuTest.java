@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 
-/** Issue 5: options, texts, help and sound, in order on one started game. */
+/** Options, texts, help and sound, in order on one started game. */
 @FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 	@BeforeClass

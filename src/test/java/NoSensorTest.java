@@ -7,7 +7,7 @@ import javax.microedition.sensor.SensorManager;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Issue 11: a phone without an accelerometer starts the game with tilt off, and exits. */
+/** A phone without an accelerometer starts the game with tilt off, and exits. */
 public class NoSensorTest {
 	@Test
 	public void startsAndExitsWithoutAnAccelerometer() {

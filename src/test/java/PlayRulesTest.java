@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 
-/** Issue 3: the rules of play, on GameState and Level driven a step at a time while the game loop idles. */
+/** The rules of play, on GameState and Level driven a step at a time while the game loop idles. */
 @FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class PlayRulesTest {
 	static final int UP = 1, DOWN = 2, LEFT = 4, RIGHT = 8, FIRE = 16;

@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 
-/** Issue 3: play by keys, from stage select to the records screen. The tests run in order on one game. */
+/** Play by keys, from stage select to the records screen. The tests run in order on one game. */
 @FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class PlayTest {
 	@BeforeClass

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Records screen, name entry after play, and what the record store keeps (issue 6). */
+/** Records screen, name entry after play, and what the record store keeps. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RecordsTest {
 	@BeforeClass

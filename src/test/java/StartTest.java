@@ -10,7 +10,7 @@ import org.microemu.MIDletBridge;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 
-/** Issue 2: start, carousel, exit. The tests run in order on one started game. */
+/** Start, carousel, exit. The tests run in order on one started game. */
 @FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class StartTest {
 	@BeforeClass

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.cldc.sensor.Connection;
 
-/** Issue 4: with tilt turned off in options, the keys steer and readings do not. */
+/** With tilt turned off in options, the keys steer and readings do not. */
 public class TiltOffTest {
 	@Test
 	public void keysSteerWithTiltOff() {

@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.microemu.cldc.sensor.Connection;
 
-/** Issue 4: the stand-in accelerometer steers the player. The tests run in order on one game. */
+/** The stand-in accelerometer steers the player. The tests run in order on one game. */
 @FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class TiltTest {
 	/** Starts the game, optionally turns tilt off in options (row 4, left), and starts stage 0. */
