@@ -6,7 +6,6 @@ public class Actor extends Model {
 	public float velZ;
 	public int tileX;
 	public int tileY;
-	public Node model;
 
 	/** Where respawn puts a wanderer back. */
 	float startX;
@@ -17,7 +16,6 @@ public class Actor extends Model {
 
 	public Actor(Node node, boolean onLand) {
 		super(node);
-		model = node;
 		this.onLand = onLand;
 	}
 

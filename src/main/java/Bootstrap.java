@@ -6,7 +6,6 @@ import javax.microedition.m3g.Graphics3D;
 public class Bootstrap extends Thread {
 	public void run() {
 		GameCore.renderer3D = Graphics3D.getInstance();
-		GameCore.scene = GameCore.renderer3D;
 		GameCore.clearBackground = new Background();
 		GameCore.perspective = new Model(new Camera());
 		GameCore.playerModel = new Model(new Camera());
@@ -14,7 +13,6 @@ public class Bootstrap extends Thread {
 		GameCore.menuItems = new Records();
 		GameCore.textSprites = new TextSprites();
 		GameCore.audio = new Sound();
-		GameCore.sound = GameCore.audio;
 	}
 
 	/** The options' tilt row shows the sensor as it is: on when found, unless turned off before. */

@@ -13,7 +13,6 @@ public class GameCore {
 	public static int displayHeight;
 	public static Graphics graphics;
 	public static Graphics3D renderer3D;
-	public static Graphics3D scene;
 	public static Background clearBackground;
 	public static Model perspective;
 	public static Model mainCamera;
@@ -80,23 +79,19 @@ public class GameCore {
 	public static int[] targets = { 5, 5, 5, 5 };
 	public static int[] attempts = new int[4];
 
-	// Tilt steering; MainMIDlet.initSensor sets the scales and sign per platform. These defaults hold
+	// Tilt steering; MainMIDlet.initSensor sets the dead zones and sign per platform. These defaults hold
 	// for a platform it does not list, such as MicroEmulator.
 	public static float tiltX;
 	public static float tiltY;
-	public static float tiltZ;
-	public static float tiltScaleX = 3.0F;
-	public static float tiltScaleZ = 3.0F;
+	public static float deadZoneX = 3.0F;
+	public static float deadZoneY = 3.0F;
 	public static int tiltSign = 1;
-	public static float deadZoneX;
-	public static float deadZoneY;
 	public static int controlMode;
 
 	public static Bootstrap bootstrap;
 	public static TextSprites textSprites;
 	public static Records menuItems;
 	public static Sound audio;
-	public static Sound sound;
 
 	/** The models that the menu circles and screen 10 shows: the six pickups. */
 	public static void initProps() {

@@ -283,7 +283,7 @@ public abstract class GameLevel {
 		 			if(hitThisFrame) {
 		 				GameCore.goalsReached++;
 		 				if(GameCore.soundOn && GameCore.goalsReached == 1) {
-		 					GameCore.sound.play(4);
+		 					GameCore.audio.play(4);
 		 				}
 		 				MainMIDlet.vibrate();
 					
@@ -324,7 +324,7 @@ public abstract class GameLevel {
 				if(!finished) {
 					GameCore.goalsReached++;
 					if(GameCore.soundOn && GameCore.goalsReached == 1) {
-						GameCore.sound.play(4);
+						GameCore.audio.play(4);
 					}
 					MainMIDlet.vibrate();
 					finished = true;
@@ -382,7 +382,7 @@ public abstract class GameLevel {
 						if(!finished) {
 							GameCore.goalsReached++;
 							if(GameCore.soundOn && GameCore.goalsReached == 1) {
-								GameCore.sound.play(4);
+								GameCore.audio.play(4);
 							}
 							finished = true;	
 							MainMIDlet.vibrate();
@@ -777,7 +777,7 @@ public abstract class GameLevel {
 			if(!finished) {
 				GameCore.goalsReached++;
 				if(GameCore.soundOn && GameCore.goalsReached == 1) {
-					GameCore.sound.play(4);
+					GameCore.audio.play(4);
 				}
 				finished = true;	
 				MainMIDlet.vibrate();
@@ -1120,9 +1120,9 @@ public abstract class GameLevel {
 			// height.
 			if((GameCore.actors[i].transform[7] - position[7]) < 2 && ball.transform[7] < 3) {
 			      if(isNearBy(ball, GameCore.actors[i])) {
-				      if(GameCore.soundOn && (Settings.vibrateMode == 1 || Settings.vibrateMode == 2)) {
-						GameCore.sound.stop();
-						GameCore.sound.play(0);
+				      if(GameCore.soundOn && (Settings.soundMode == 1 || Settings.soundMode == 2)) {
+						GameCore.audio.stop();
+						GameCore.audio.play(0);
 					 }	
 					  switch(i) {
 						    case 0:
@@ -1295,9 +1295,9 @@ public abstract class GameLevel {
 			  // Enemies that touch a pickup destroy it, and the hit effect is tinted with that
 			  // pickup's colour.
 			  if((GameCore.actors[i].transform[7] - chasers[e].transform[7]) < 2 && isNear(GameCore.actors[i], chasers[e])) {		    
-				   if(GameCore.soundOn && (Settings.vibrateMode == 1 || Settings.vibrateMode == 2)) {
-					GameCore.sound.stop();
-					GameCore.sound.play(1);
+				   if(GameCore.soundOn && (Settings.soundMode == 1 || Settings.soundMode == 2)) {
+					GameCore.audio.stop();
+					GameCore.audio.play(1);
 				   }
 				   switch(i) {
 				    case 0:
@@ -1334,9 +1334,9 @@ public abstract class GameLevel {
 		     }
 			for(int e = 0; e < wandererCount; e++) {
 			  if((GameCore.actors[i].transform[7] - wanderers[e].transform[7]) < 2 && isNear(GameCore.actors[i], wanderers[e])) {		    
-				   if(GameCore.soundOn && (Settings.vibrateMode == 1 || Settings.vibrateMode == 2)) {
-					GameCore.sound.stop();
-					GameCore.sound.play(1);
+				   if(GameCore.soundOn && (Settings.soundMode == 1 || Settings.soundMode == 2)) {
+					GameCore.audio.stop();
+					GameCore.audio.play(1);
 				   }
 				   switch(i) {
 				    case 0:
@@ -1380,7 +1380,7 @@ public abstract class GameLevel {
 		   if(!finished && !levelEnding) {
 		    GameCore.goalsReached++;
 		    if(GameCore.soundOn && GameCore.goalsReached == 1) {
-				GameCore.sound.play(4);
+				GameCore.audio.play(4);
 			 }
 		    MainMIDlet.vibrate();
 	
@@ -1395,7 +1395,7 @@ public abstract class GameLevel {
 			  if(!finished && !levelEnding) {
 			    GameCore.goalsReached++;
 			    if(GameCore.soundOn && GameCore.goalsReached == 1) {
-					GameCore.sound.play(4);
+					GameCore.audio.play(4);
 				 }
 			    MainMIDlet.vibrate();
 	
@@ -1925,7 +1925,7 @@ public abstract class GameLevel {
 		    	wanderers[i].velX = -3.0f;
 			    wanderers[i].velZ = -3.0f;
 		    }
-		    wanderers[i].model.setRenderingEnable(true);
+		    wanderers[i].node.setRenderingEnable(true);
 	   }
 	}
 	
@@ -1933,10 +1933,10 @@ public abstract class GameLevel {
 	protected void render() {
 		
 		//Render the ground below the active area.
-		GameCore.scene.render(groundMesh, null);
+		GameCore.renderer3D.render(groundMesh, null);
 		
 		//Render polygons.
-		GameCore.scene.render(gridVertices, strips, gridAppearance, null);
+		GameCore.renderer3D.render(gridVertices, strips, gridAppearance, null);
 		
 		overlay.render();
 		
@@ -1971,7 +1971,7 @@ public abstract class GameLevel {
 						hitEnemy = -1;
 						wanderers[e].respawn();
 					}
-					wanderers[e].model.animate(wanderers[e].animTime);
+					wanderers[e].node.animate(wanderers[e].animTime);
 				}
 				wanderers[e].render();		
 			}

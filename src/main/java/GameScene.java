@@ -146,10 +146,10 @@ public final class GameScene extends Canvas3D {
 								
 				// Worked example at 240x320: -(9.0 - 2.19) = -6.81. The four models below share
 				// this x and are stacked by y only.
-				this.hardBall.setPosition(-(intToScreenUnits(25)- scaleToScreenOffset(2.19f)),2.5f,-25);												
-				this.orbit.setPosition(-(intToScreenUnits(25)- scaleToScreenOffset(2.19f)),-1.0f,-25);												
-				this.crusher.setPosition(-(intToScreenUnits(25)- scaleToScreenOffset(2.19f)),-5.0f,-25);												
-				this.ballFar.setPosition(-(intToScreenUnits(25)- scaleToScreenOffset(2.19f)),6.5f,-25);
+				this.hardBall.setPosition(-(intToScreenUnits(25)- scaleToScreen(2.19f)),2.5f,-25);												
+				this.orbit.setPosition(-(intToScreenUnits(25)- scaleToScreen(2.19f)),-1.0f,-25);												
+				this.crusher.setPosition(-(intToScreenUnits(25)- scaleToScreen(2.19f)),-5.0f,-25);												
+				this.ballFar.setPosition(-(intToScreenUnits(25)- scaleToScreen(2.19f)),6.5f,-25);
 				
 				
 		        GameCore.initProps();
@@ -188,7 +188,7 @@ public final class GameScene extends Canvas3D {
 				
 				// At a 3:4 screen this is 6.19 - 0.69 = 5.5. The projectile marker's x is
 				// -xOffset.
-				this.xOffset = (scaleToScreen(6.19F) - scaleToScreenOffset(0.69F));
+				this.xOffset = (scaleToScreen(6.19F) - scaleToScreen(0.69F));
 
 			    layoutSlots(0);
 				
@@ -224,8 +224,8 @@ public final class GameScene extends Canvas3D {
 						);
 				}
 						
-				title.frame=10808;
-				title.object.animate(title.frame);						
+				title.animTime=10808;
+				title.node.animate(title.animTime);						
 				title.setPosition(0.0f,8.8f,-30.5f);						
 				title.scale(0.1f);
 				title.rotate(180.0f,0,1,0);								
@@ -257,7 +257,7 @@ public final class GameScene extends Canvas3D {
 
 			GameCore.graphics.drawImage(menuStrip, ((GameCore.displayWidth >>1))-((menuStrip.getWidth()>>1)), ((GameCore.displayHeight>>3) +(GameCore.displayHeight>>4))-8, 0);
 
-			GameCore.textSprites.drawSprite(24, ((GameCore.displayWidth>>1))-(GameCore.textSprites.textWidth(24)>>1), ((GameCore.displayHeight>>3) +(GameCore.displayHeight>>4))+2);
+			GameCore.textSprites.drawSprite(24, ((GameCore.displayWidth>>1))-(GameCore.textSprites.widthOf(24)>>1), ((GameCore.displayHeight>>3) +(GameCore.displayHeight>>4))+2);
 
 			for (i = 1; i < 5; i++)
 			{
@@ -645,7 +645,7 @@ public final class GameScene extends Canvas3D {
 		
 		case 9:
 		{
-			if (GameCore.textSprites.textWidth(70) < menuStrip.getWidth())
+			if (GameCore.textSprites.widthOf(70) < menuStrip.getWidth())
 			{
 				GameCore.graphics.drawImage(menuStrip, ((GameCore.displayWidth >> 1)) - (menuStrip.getWidth() >> 1), ((GameCore.displayHeight >> 1))-16, 0);
 			}
@@ -768,7 +768,7 @@ public final class GameScene extends Canvas3D {
 		{
 			GameCore.graphics.drawImage(menuStrip, ((GameCore.displayWidth >>1))-(menuStrip.getWidth()>>1), ((GameCore.displayHeight >>3) + (GameCore.displayHeight >>4))-8, 0);
 			
-			GameCore.textSprites.drawSprite(27, (GameCore.displayWidth >>1)-(GameCore.textSprites.textWidth(27)>>1), ((GameCore.displayHeight >>3) + (GameCore.displayHeight >>4))+2);
+			GameCore.textSprites.drawSprite(27, (GameCore.displayWidth >>1)-(GameCore.textSprites.widthOf(27)>>1), ((GameCore.displayHeight >>3) + (GameCore.displayHeight >>4))+2);
 			
 			
 			atTop = GameCore.textSprites.moveDown((GameCore.displayHeight >>1) -40, screenHeight -(screenHeight >>2), subOption);
@@ -934,12 +934,12 @@ public final class GameScene extends Canvas3D {
 
 	          if (mode == 1 && subIndex == 0)
 			   {
-			       this.camera.frame +=GameCore.deltaTime;
+			       this.camera.animTime +=GameCore.deltaTime;
 
 				   // keep the animation looping inside its frame range
-				   if (this.camera.frame >= 8600 || this.camera.frame <= 7601) this.camera.frame = 7601;
+				   if (this.camera.animTime >= 8600 || this.camera.animTime <= 7601) this.camera.animTime = 7601;
 
-				    this.camera.orbit(this.camera.frame);
+				    this.camera.orbit(this.camera.animTime);
 				   break;
 				    
 			   }
@@ -1004,11 +1004,11 @@ public final class GameScene extends Canvas3D {
 			// Advances the title at half the frame time. Frames outside 10868..12108 jump back to
 			// 10868. The constructor's starting frame, 10808, lies below that range, so the first
 			// update snaps it to 10868.
-			this.title.frame += GameCore.deltaTime/2;
-			if(this.title.frame > 12108 || this.title.frame < 10868)
-				this.title.frame = 10868;
+			this.title.animTime += GameCore.deltaTime/2;
+			if(this.title.animTime > 12108 || this.title.animTime < 10868)
+				this.title.animTime = 10868;
 				
-			title.object.animate(title.frame);
+			title.node.animate(title.animTime);
 
 			this.angle += GameCore.spinRate;
 			
@@ -1021,24 +1021,24 @@ public final class GameScene extends Canvas3D {
 			// Writes the translation cells of each prop's matrix (indices 3, 7 and 11) directly.
 			// Each prop follows an ellipse around its centre, with a fixed phase offset so the
 			// props stay spread apart.
-			GameCore.props[5].matrix[3] = 0.0f + 4.0f *(float)Math.cos(this.angle + 5);
-			GameCore.props[5].matrix[7] = -2.0f + 3.0f *(float)Math.sin(this.angle + 5);
+			GameCore.props[5].transform[3] = 0.0f + 4.0f *(float)Math.cos(this.angle + 5);
+			GameCore.props[5].transform[7] = -2.0f + 3.0f *(float)Math.sin(this.angle + 5);
 			
-			GameCore.props[1].matrix[3] = 0.0f + 6.0f * (float)Math.cos(this.angle + 10);
-			GameCore.props[1].matrix[11] = -15f + 4.0f * (float)Math.sin(this.angle + 10);
+			GameCore.props[1].transform[3] = 0.0f + 6.0f * (float)Math.cos(this.angle + 10);
+			GameCore.props[1].transform[11] = -15f + 4.0f * (float)Math.sin(this.angle + 10);
 			
-			GameCore.props[2].matrix[3] = 0.0f + 12.0f * (float)Math.cos(this.angle + 15);
-			GameCore.props[2].matrix[7] = -2.0f + 12.0f *(float)Math.cos(this.angle + 15);
-			GameCore.props[2].matrix[11] = -35.0f + 12.0f * (float)Math.sin(this.angle + 15);
+			GameCore.props[2].transform[3] = 0.0f + 12.0f * (float)Math.cos(this.angle + 15);
+			GameCore.props[2].transform[7] = -2.0f + 12.0f *(float)Math.cos(this.angle + 15);
+			GameCore.props[2].transform[11] = -35.0f + 12.0f * (float)Math.sin(this.angle + 15);
 			
-			GameCore.props[3].matrix[3] = 0.0f + 6.0f * (float)Math.cos(this.angle);
-			GameCore.props[3].matrix[11] =-15f + 5.0f * (float)Math.sin(this.angle);
+			GameCore.props[3].transform[3] = 0.0f + 6.0f * (float)Math.cos(this.angle);
+			GameCore.props[3].transform[11] =-15f + 5.0f * (float)Math.sin(this.angle);
 			
-			GameCore.props[4].matrix[3] = 0.0f + 6.0f * (float)Math.cos(this.angle + 20);
-			GameCore.props[4].matrix[11] = -15f + 5.0f * (float)Math.sin(this.angle + 20);
+			GameCore.props[4].transform[3] = 0.0f + 6.0f * (float)Math.cos(this.angle + 20);
+			GameCore.props[4].transform[11] = -15f + 5.0f * (float)Math.sin(this.angle + 20);
 			
-			this.enemy.matrix[3] = 0.0f + 5.0f * (float)Math.cos(this.angle - 5);
-			this.enemy.matrix[11] = -15.0f + 5.0f* (float)Math.sin(this.angle - 5);
+			this.enemy.transform[3] = 0.0f + 5.0f * (float)Math.cos(this.angle - 5);
+			this.enemy.transform[11] = -15.0f + 5.0f* (float)Math.sin(this.angle - 5);
 
 			int k;
 			
@@ -1140,7 +1140,7 @@ public final class GameScene extends Canvas3D {
 					layoutSlots(GameCore.screen);
 
 					if (GameCore.effectsOn && (Settings.soundMode == 1 || Settings.soundMode == 2)){
-						GameCore.audio.pause();
+						GameCore.audio.stop();
 						GameCore.audio.play(0);
 					}
 		        }
@@ -1230,7 +1230,7 @@ public final class GameScene extends Canvas3D {
 					layoutSlots(GameCore.screen);
 
 					if (GameCore.effectsOn && (Settings.soundMode == 1 || Settings.soundMode == 2)) {
-						GameCore.audio.pause();
+						GameCore.audio.stop();
 						GameCore.audio.play(0);
 					}
 		    }
@@ -1685,13 +1685,13 @@ public final class GameScene extends Canvas3D {
 					    
                         GameCore.screen =10 ;            
 					    
-						GameCore.props[0].setPosition(-(intToScreenUnits(14)- scaleToScreenOffset(1.43f)),2.1f,-14.0f);						    
-						GameCore.props[1].setPosition(-(intToScreenUnits(14)- scaleToScreenOffset(1.43f)),0.6f,-14.0f);						    
-						GameCore.props[2].setPosition(-(intToScreenUnits(25)- scaleToScreenOffset(2.19f)),-1.9f,-25.0f);
-						GameCore.props[3].setPosition(-(intToScreenUnits(14)- scaleToScreenOffset(1.43f)),-2.9f,-14.0f);						    
-						GameCore.props[4].setPosition(-(intToScreenUnits(14)- scaleToScreenOffset(1.43f)),-4.4f,-14.0f);						    
-						GameCore.props[5].setPosition(-(intToScreenUnits(14)- scaleToScreenOffset(1.43f)),3.6f,-14.0f);						    
-						this.enemy.setPosition(-(intToScreenUnits(14)- scaleToScreenOffset(1.43f)),-5.2f,-14.0f);						    
+						GameCore.props[0].setPosition(-(intToScreenUnits(14)- scaleToScreen(1.43f)),2.1f,-14.0f);						    
+						GameCore.props[1].setPosition(-(intToScreenUnits(14)- scaleToScreen(1.43f)),0.6f,-14.0f);						    
+						GameCore.props[2].setPosition(-(intToScreenUnits(25)- scaleToScreen(2.19f)),-1.9f,-25.0f);
+						GameCore.props[3].setPosition(-(intToScreenUnits(14)- scaleToScreen(1.43f)),-2.9f,-14.0f);						    
+						GameCore.props[4].setPosition(-(intToScreenUnits(14)- scaleToScreen(1.43f)),-4.4f,-14.0f);						    
+						GameCore.props[5].setPosition(-(intToScreenUnits(14)- scaleToScreen(1.43f)),3.6f,-14.0f);						    
+						this.enemy.setPosition(-(intToScreenUnits(14)- scaleToScreen(1.43f)),-5.2f,-14.0f);						    
 
 					}
 					
@@ -1835,7 +1835,7 @@ public final class GameScene extends Canvas3D {
 				    GameCore.stars[GameCore.stage]=0;
 				    GameCore.targets[GameCore.stage]=5;
 				    GameCore.attempts[GameCore.stage]=0;
-					GameCore.menuItems.reset();
+					GameCore.menuItems.rebuild();
 					GameCore.menuItems.dispose();
 					GameCore.ballsOn=true;	
 					GameCore.nextStage=0;
@@ -1984,7 +1984,7 @@ public final class GameScene extends Canvas3D {
 					for (int i = 0; i < 5; i++)
 					{
 						ResourceLoader.loadTexture(
-						   slots[i].object,
+						   slots[i].node,
 						   "/English/" + i + ".png");
 					}
 				}
@@ -1993,7 +1993,7 @@ public final class GameScene extends Canvas3D {
 			{
 				for (int entry = 0; entry < 5; entry ++) {
 				    ResourceLoader.loadTexture(
-					slots[entry].object,
+					slots[entry].node,
 					"/Espanol/" + entry + ".png"
 			            );
 			        }
@@ -2005,7 +2005,7 @@ public final class GameScene extends Canvas3D {
 				{
 				for (int entry = 0; entry < 5; entry ++) {
 				    ResourceLoader.loadTexture(
-					slots[entry].object,
+					slots[entry].node,
 					"/Francias/" + entry + ".png"
 			        );
 				}
@@ -2016,7 +2016,7 @@ public final class GameScene extends Canvas3D {
 				for (int i = 0; i < 5; i++)
 				{
 					ResourceLoader.loadTexture(
-					    slots[i].object,
+					    slots[i].node,
 					    "/Deutsch/" + i + ".png"
 					);
 				}
@@ -2026,7 +2026,7 @@ public final class GameScene extends Canvas3D {
 			{
 				for (int entry = 0; entry < 5; entry ++) {
 				     ResourceLoader.loadTexture(
-					 slots[entry].object,
+					 slots[entry].node,
 					 "/Italiano/" + entry + ".png"
 				     );
 				}
@@ -2037,7 +2037,7 @@ public final class GameScene extends Canvas3D {
 					for (int i = 0; i < 5; i++)
 					{
 						ResourceLoader.loadTexture(
-						    slots[i].object,
+						    slots[i].node,
 						    "/Nederlands/" + i + ".png"
 					  );
 					}
@@ -2059,13 +2059,6 @@ public final class GameScene extends Canvas3D {
 		return value * screenWidth / screenHeight / 0.75F;
 	}
 
-	/**
-	 * Same formula as scaleToScreen; both names are used in position sums.
-	 */
-	private float scaleToScreenOffset(float value)
-	{
-		return value * screenWidth / screenHeight / 0.75F;
-	}
 	
 	
 	private float intToScreenUnits(int value)

@@ -134,22 +134,20 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 
 		String platform = System.getProperty("microedition.platform");
 
-		// Tilt scaling and direction depend on the device platform string
+		// The tilt dead zones and direction depend on the device platform string
 		if (platform.charAt(2) == 'k') {
-			GameCore.tiltScaleX = 3.0F;
-			GameCore.tiltScaleZ = 3.0F;
+			GameCore.deadZoneX = 3.0F;
+			GameCore.deadZoneY = 3.0F;
 			GameCore.tiltSign = 1;
 		} else if (platform.charAt(2) == 'n') {
-			GameCore.tiltScaleX = 70.0F;
-			GameCore.tiltScaleZ = 70.0F;
+			GameCore.deadZoneX = 70.0F;
+			GameCore.deadZoneY = 70.0F;
 			GameCore.tiltSign = 1;
 		} else if ((platform.charAt(2) == 'm') || (platform.charAt(0) == 'G')) {
-			GameCore.tiltScaleX = 10.0F;
-			GameCore.tiltScaleZ = 10.0F;
+			GameCore.deadZoneX = 10.0F;
+			GameCore.deadZoneY = 10.0F;
 			GameCore.tiltSign = -1;
 		}
-		GameCore.deadZoneX = GameCore.tiltScaleX;
-		GameCore.deadZoneY = GameCore.tiltScaleZ;
 	}
 
 	private SensorConnection openSensor() {
@@ -196,18 +194,18 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 
 		if (!intMode) {
 
-			// Index 1 of the result is the Y channel, which is stored as tiltZ and read by steer as
-			// tiltY; tiltSign sets the direction of both axes.
+			// Index 1 of the result is the Y channel, which steer reads as tiltY; tiltSign sets the
+			// direction of both axes.
 			double[] val = averageDoubleValues(data);
 			if (GameState.instance != null) {
 				GameCore.tiltX = GameCore.tiltSign * (float) val[0];
-				GameCore.tiltY = GameCore.tiltZ = GameCore.tiltSign * (float) val[1];
+				GameCore.tiltY = GameCore.tiltSign * (float) val[1];
 			}
 		} else {
 			int[] val = averageIntValues(data);
 			if (GameState.instance != null) {
 				GameCore.tiltX = GameCore.tiltSign * val[0];
-				GameCore.tiltY = GameCore.tiltZ = GameCore.tiltSign * val[1];
+				GameCore.tiltY = GameCore.tiltSign * val[1];
 			}
 		}
 	}

@@ -5,17 +5,13 @@ import javax.microedition.m3g.Transform;
 /** An M3G node with its own row-major 4x4 transform; the translation is at indices 3, 7 and 11. */
 public class Model {
 	public float[] transform = { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1 };
-	public float[] matrix = transform;
 	public Node node;
-	public Node object;
-	public int frame;
 	public int animTime;
 
 	private static Transform work = new Transform();
 
 	public Model(Node node) {
 		this.node = node;
-		this.object = node;
 	}
 
 	public final void reset() {
@@ -97,7 +93,7 @@ public class Model {
 
 	public final void render() {
 		work.set(transform);
-		GameCore.scene.render(node, work);
+		GameCore.renderer3D.render(node, work);
 	}
 
 	/** Animates the node to the frame and renders it. */

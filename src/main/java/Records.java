@@ -47,11 +47,6 @@ public class Records {
 		}
 	}
 
-	/** Writes after a stage's progress was cleared. */
-	public void reset() {
-		rebuild();
-	}
-
 	/** Closes the record store; the next write opens it again. */
 	public void dispose() {
 		try {

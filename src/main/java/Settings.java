@@ -6,6 +6,5 @@ public class Settings {
 	public static boolean defaultsPending = true;
 	/** 1: sounds play. */
 	public static int soundMode = 1;
-	public static int vibrateMode = 1;
 	public static boolean stopRequested = false;
 }

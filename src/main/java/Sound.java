@@ -47,10 +47,6 @@ public class Sound implements Runnable {
 		}
 	}
 
-	public void pause() {
-		stop();
-	}
-
 	/** Plays effect i at Settings.effectsLevel; nothing at 0. */
 	public void play(int i) {
 		if (Settings.effectsLevel <= 0) {

@@ -89,10 +89,6 @@ public class TextSprites {
 		return rowWidth(text(id).length);
 	}
 
-	public int textWidth(int id) {
-		return widthOf(id);
-	}
-
 	/** Height of the text as drawNamed wraps it at the margin of 15 px. */
 	public int heightOf(int id) {
 		return wrap(text(id), GameCore.displayWidth - 2 * MARGIN, null) * lineHeight();

@@ -120,6 +120,6 @@ public class MenuTest {
 
 	private static Object slotTexture() throws Exception {
 		Model slot = ((Model[]) scene("slots"))[0];
-		return ((Mesh) slot.object).getAppearance(0).getTexture(0);
+		return ((Mesh) slot.node).getAppearance(0).getTexture(0);
 	}
 }
