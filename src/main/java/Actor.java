@@ -20,7 +20,7 @@ public class Actor extends Model {
 	}
 
 	/** One movement step inside the bounds, bouncing off them and off cells of the other kind. */
-	public void setBounds(float minX, float maxX, float minZ, float maxZ) {
+	public void move(float minX, float maxX, float minZ, float maxZ) {
 		GameState play = GameState.instance;
 		if (GameCore.paused || GameCore.transition || play == null || play.frozen || play.paused) {
 			return;
@@ -72,7 +72,7 @@ public class Actor extends Model {
 	}
 
 	/** True on a trail cell, which is then marked for a second. */
-	public boolean atEdge() {
+	public boolean onTrail() {
 		if (GameCore.isBlocked(tileX, tileY) || GameCore.grid[tileY][tileX] != 2) {
 			return false;
 		}

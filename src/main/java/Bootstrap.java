@@ -7,10 +7,10 @@ public class Bootstrap extends Thread {
 	public void run() {
 		GameCore.renderer3D = Graphics3D.getInstance();
 		GameCore.clearBackground = new Background();
-		GameCore.perspective = new Model(new Camera());
-		GameCore.playerModel = new Model(new Camera());
-		GameCore.mainCamera = new Model(ResourceLoader.loadModel("/Player.m3g"));
-		GameCore.menuItems = new Records();
+		GameCore.menuCamera = new Model(new Camera());
+		GameCore.playCamera = new Model(new Camera());
+		GameCore.playerFigure = new Model(ResourceLoader.loadModel("/Player.m3g"));
+		GameCore.records = new Records();
 		GameCore.textSprites = new TextSprites();
 		GameCore.audio = new Sound();
 	}

@@ -14,9 +14,9 @@ public class GameCore {
 	public static Graphics graphics;
 	public static Graphics3D renderer3D;
 	public static Background clearBackground;
-	public static Model perspective;
-	public static Model mainCamera;
-	public static Model playerModel;
+	public static Model menuCamera;
+	public static Model playerFigure;
+	public static Model playCamera;
 	public static Node planeMesh;
 	public static Model[] props;
 	public static Model[] actors;
@@ -59,7 +59,7 @@ public class GameCore {
 	public static boolean volumeOn = true;
 	public static boolean effectsOn = true;
 	public static boolean soundOn = true;
-	public static boolean isPlaying;
+	public static boolean enteringName;
 	public static boolean paused;
 	public static boolean gameOver;
 	public static boolean transition;
@@ -67,11 +67,11 @@ public class GameCore {
 	public static boolean showMark;
 	public static int markX = -1;
 	public static int markY = -1;
-	public static int state;
-	public static boolean helpSeen;
+	public static int tipState;
+	public static boolean worldCleared;
 	public static Image[] helpImages;
-	public static boolean ballsOn;
-	public static int nextStage;
+	public static boolean showHelp;
+	public static int helpIndex;
 	public static int rewardCount;
 	public static int pendingMode;
 	public static int targets_goal;
@@ -90,7 +90,7 @@ public class GameCore {
 
 	public static Bootstrap bootstrap;
 	public static TextSprites textSprites;
-	public static Records menuItems;
+	public static Records records;
 	public static Sound audio;
 
 	/** The models that the menu circles and screen 10 shows: the six pickups. */

@@ -128,7 +128,7 @@ public abstract class GameLevel {
 	
 	private int traceTimer  = 0;
 	
-	private int lightTimer = 0;
+	private int idleTimer = 0;
 	
 	private int phaseMinTime = 0;
 	private int phaseMaxTime = 0;
@@ -236,7 +236,7 @@ public abstract class GameLevel {
 		}
 		//Handle general entities.
 		for(int i = 0; i < chaserCount; i++) {
-			chasers[i].setBounds(-16, 16, -16, 16);
+			chasers[i].move(-16, 16, -16, 16);
 			float mag = (float)Math.sqrt(chasers[i].velX * chasers[i].velX + chasers[i].velZ * chasers[i].velZ);
 			// Converts the distance rolled per frame into degrees for the rolling rotation.
 			mag = mag*GameCore.scale*180/(float)Math.PI; 
@@ -257,7 +257,7 @@ public abstract class GameLevel {
 	
 		for(int i = 0; i < wandererCount; i++) {
 		 	if(!GameCore.paused && !finished && !GameCore.gameOver && !GameCore.transition) {
-				wanderers[i].setBounds(-17, 17, -17, 17);
+				wanderers[i].move(-17, 17, -17, 17);
 			}
 		}
 		
@@ -309,8 +309,8 @@ public abstract class GameLevel {
 			 	
 			 	// While the player stands still, every full second of idling costs 10 points, as
 			 	// long as the score is above zero.
-			 	if(lightTimer > 1000) {
-			 		lightTimer -= 1000;
+			 	if(idleTimer > 1000) {
+			 		idleTimer -= 1000;
 			 		if(GameCore.score > 0) {
 						GameCore.score = GameCore.score - 10;
 					}
@@ -340,16 +340,16 @@ public abstract class GameLevel {
 					for(int i = 0; i < chaserCount; i++) {
 						// The first chaser touching the trail reverses its direction and seeds the
 						// marked section at the matching path cell.
-						if(chasers[i].atEdge()) {
+						if(chasers[i].onTrail()) {
 							traceStarted = true;
 							chasers[i].velX = -chasers[i].velX;
 							chasers[i].velZ = -chasers[i].velZ;
 							
-							int ChX = chasers[i].tileX;
-							int ChZ = chasers[i].tileY;
+							int chaserX = chasers[i].tileX;
+							int chaserZ = chasers[i].tileY;
 			
 							for(int f = 0; f < pathLength; f++) {
-								if(path[f][0] == ChZ && path[f][1] == ChX) {
+								if(path[f][0] == chaserZ && path[f][1] == chaserX) {
 									traceStart = f;
 									traceEnd = f;
 									traceTimer = 0;
@@ -503,33 +503,33 @@ public abstract class GameLevel {
 			   phaseMaxTime = 13400;
 			   
 			   // The ±1 neighbours are not bounds-checked.
-			   int Xdir = (int)(ball.transform[3]+GameCore.offsetX);
-			   int Zdir = (int)(ball.transform[11]+GameCore.offsetY);
+			   int cellX = (int)(ball.transform[3]+GameCore.offsetX);
+			   int cellZ = (int)(ball.transform[11]+GameCore.offsetY);
 			   
-			   if(GameCore.grid[Zdir][Xdir] == 1) {	    	  
+			   if(GameCore.grid[cellZ][cellX] == 1) {	    	  
 			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
-			   } else if(GameCore.grid[Zdir][Xdir+1] == 1) {
-			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
-			   }
-			   else if(GameCore.grid[Zdir][Xdir-1] == 1) {
+			   } else if(GameCore.grid[cellZ][cellX+1] == 1) {
 			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
 			   }
-			   else if(GameCore.grid[Zdir+1][Xdir] == 1) {
+			   else if(GameCore.grid[cellZ][cellX-1] == 1) {
 			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
 			   }
-			   else if(GameCore.grid[Zdir-1][Xdir] == 1) {
+			   else if(GameCore.grid[cellZ+1][cellX] == 1) {
 			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
 			   }
-			   else if(GameCore.grid[Zdir+1][Xdir+1] == 1) {
+			   else if(GameCore.grid[cellZ-1][cellX] == 1) {
 			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
 			   }
-			   else if(GameCore.grid[Zdir+1][Xdir-1] == 1) {
+			   else if(GameCore.grid[cellZ+1][cellX+1] == 1) {
 			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
 			   }
-			   else if(GameCore.grid[Zdir-1][Xdir-1] == 1) {
+			   else if(GameCore.grid[cellZ+1][cellX-1] == 1) {
 			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
 			   }
-			   else if(GameCore.grid[Zdir-1][Xdir+1] == 1) {
+			   else if(GameCore.grid[cellZ-1][cellX-1] == 1) {
+			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
+			   }
+			   else if(GameCore.grid[cellZ-1][cellX+1] == 1) {
 			    ball.setPosition(ball.transform[3],	3,	ball.transform[11]);
 			   }
 			  
@@ -695,13 +695,13 @@ public abstract class GameLevel {
 		
 			// A nonzero velocity on exactly one axis keeps the two values different. Only the
 			// stopped state (0, 0) makes them equal, and it selects phase 0 and accumulates
-			// lightTimer.
+			// idleTimer.
 			if(velX != velZ) {
-				lightTimer = 0;
+				idleTimer = 0;
 				setPhase(1);
 			}
 			else {
-				lightTimer += GameCore.frameTime;
+				idleTimer += GameCore.frameTime;
 				setPhase(0);
 			}
 		
@@ -714,7 +714,7 @@ public abstract class GameLevel {
 				ball.setPosition(savedX, savedY, savedZ);
 			}
 			else {	
-				GameCore.playerModel.translate(GameCore.scale*0.65f*velX, 0.0f, GameCore.scale*0.60f*velZ);
+				GameCore.playCamera.translate(GameCore.scale*0.65f*velX, 0.0f, GameCore.scale*0.60f*velZ);
 			}
 		}
 		
@@ -796,7 +796,7 @@ public abstract class GameLevel {
 		
 		//Find out how much of this level we have completed so far.
 		float oldFilled = GameCore.filled;
-		rebuildPath();
+		claimPath();
 		float addition = (GameCore.filled - oldFilled);
 		addition = addition/GameCore.totalTiles;
 		addition = addition*100;
@@ -859,7 +859,7 @@ public abstract class GameLevel {
 	}
 	
 	/** Claim the traced path and fill the enclosed land. */
-	private void rebuildPath() {
+	private void claimPath() {
 		
 		// Trail cells inside the section that a chaser marked (traceStart..traceEnd) are released
 		// back to empty. Every other trail cell becomes claimed land.
@@ -1284,8 +1284,8 @@ public abstract class GameLevel {
 				    
 					activeItems[i] = false;
 					if(GameCore.worldIndex == 0 || GameCore.worldIndex == 1 || GameCore.worldIndex == 2 || GameCore.worldIndex == 3) {
-						if(GameCore.stage == 0 && GameCore.state != 3) {
-							GameCore.state = 1;
+						if(GameCore.stage == 0 && GameCore.tipState != 3) {
+							GameCore.tipState = 1;
 						}
 						gameState.selectedItem = i;
 					}
@@ -1375,7 +1375,7 @@ public abstract class GameLevel {
 	}
 	
 	/** Check if the player has reached the level goal. */
-	public final void checkGoalA() {
+	public final void checkExit() {
 	  if(isNearBy(ball, exitSprite)) {
 		   if(!finished && !levelEnding) {
 		    GameCore.goalsReached++;
@@ -1390,7 +1390,7 @@ public abstract class GameLevel {
 	    }
 	 }
 	
-	public final void checkGoalB() {
+	public final void checkTarget() {
 		  if(isNear(ball, targetActor)) {
 			  if(!finished && !levelEnding) {
 			    GameCore.goalsReached++;
@@ -1405,7 +1405,7 @@ public abstract class GameLevel {
 		  }
 	}
 	
-	public final void checkEnemyHits() {
+	public final void checkTargetHits() {
 	    for(int i = 0; i < 6; i++) {
 	    	if((GameCore.actors[i].transform[7] - targetActor.transform[7]) < 2) {
 	    		if(activeItems[i] && isNear(GameCore.actors[i], targetActor)) {
@@ -1978,7 +1978,7 @@ public abstract class GameLevel {
 			for(int b = 0; b < 6; b++) {
 			    if(activeItems[b]) {   
 				     int pickupX = (int)(GameCore.actors[b].transform[3] + GameCore.offsetX);
-				     // Both coordinates use offsetX, matching the convention noted in rebuildPath.
+				     // Both coordinates use offsetX, matching the convention noted in claimPath.
 				     int pickupY = (int)(GameCore.actors[b].transform[11] + GameCore.offsetX);
 				     if(GameCore.grid[pickupY][pickupX] == 1) {
 					      if(GameCore.actors[b].transform[7] > 3) {
@@ -2079,7 +2079,7 @@ public abstract class GameLevel {
 		}
 		}
 	
-		if(GameCore.state != 2 && !gameState.paused && !gameState.dialogOpen) {		
+		if(GameCore.tipState != 2 && !gameState.paused && !gameState.dialogOpen) {		
 			ball.animTime += speedUp ? 3*GameCore.frameTime/2 : GameCore.frameTime; 
 			// When the finish animation passes the end of its window, one round is spent, the
 			// level-ending handshake starts, and the timer is topped back up to at least 30 or 45

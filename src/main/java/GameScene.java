@@ -19,8 +19,8 @@ public final class GameScene extends Canvas3D {
 	private Model orbit = null;
 	private Model hardBall = null; 
 	
-	private Model camera = null;
-	private ViewCamera effects = null;
+	private Model playerFigure = null;
+	private ViewCamera nameEntry = null;
 	
 	// ### IMAGES
 	private Image menuStrip = null;
@@ -48,8 +48,8 @@ public final class GameScene extends Canvas3D {
 	
 	private byte mode = 1;
 	private boolean toggled = false;
-	private boolean pendingDialog = false;
-	private boolean atTop;
+	private boolean startPlay = false;
+	private boolean atEnd;
 		
 	// ### LAYOUT
 	private float xOffset;
@@ -132,10 +132,10 @@ public final class GameScene extends Canvas3D {
 				this.ballRight.scale(0.6F, 0.6F, 0.6F);
 				this.ballRight.rotate(90.0F, 0.0F, 0.0F, 1.0F);
 
-				this.camera = GameCore.mainCamera;
-				this.camera.reset();					
-				this.camera.setPosition(0.0F, -3.0F, -10.0F);
-				this.camera.rotate(180.0F, 0.0F, -1.0F, 0.0F);
+				this.playerFigure = GameCore.playerFigure;
+				this.playerFigure.reset();					
+				this.playerFigure.setPosition(0.0F, -3.0F, -10.0F);
+				this.playerFigure.rotate(180.0F, 0.0F, -1.0F, 0.0F);
 				
 				this.ballFar = new Model(ballMesh);
                 this.projectile = new Model(ballMesh);                                               
@@ -163,10 +163,10 @@ public final class GameScene extends Canvas3D {
 				GameCore.props[3].setPosition(GameCore.props[3].getX(),GameCore.props[3].getY()-1.0f,-10);
 				GameCore.props[4].setPosition(GameCore.props[4].getX(),GameCore.props[4].getY()-1.0f,-10);
 										
-				// effects is created only while playing, and paint and update use it only under
-				// the same condition.
-				if(GameCore.isPlaying && effects==null){
-					effects=new ViewCamera();
+				// nameEntry is created only when play has ended and a name is to be entered, and paint
+				// and update use it only under the same condition.
+				if(GameCore.enteringName && nameEntry==null){
+					nameEntry=new ViewCamera();
 				}
 				
 				
@@ -193,16 +193,16 @@ public final class GameScene extends Canvas3D {
 			    layoutSlots(0);
 				
 											
-			    GameCore.perspective.setPerspective(60.0F, 0.1F, 1200.0F);
-	            GameCore.perspective.reset();
-	            GameCore.perspective.translate(0.0F, 0.0F, 0.0F);
-	            GameCore.perspective.apply();
+			    GameCore.menuCamera.setPerspective(60.0F, 0.1F, 1200.0F);
+	            GameCore.menuCamera.reset();
+	            GameCore.menuCamera.translate(0.0F, 0.0F, 0.0F);
+	            GameCore.menuCamera.apply();
 	            
 	            GameCore.screen = 0;
 				
 				// When returning from play, the carousel stays inactive and slot 2 is shown pulled
 				// up, with the balls 5 units to either side.
-				if (!GameCore.isPlaying) {
+				if (!GameCore.enteringName) {
 				     active = true;
 				}
 				else
@@ -262,14 +262,14 @@ public final class GameScene extends Canvas3D {
 			for (i = 1; i < 5; i++)
 			{
 				if (GameCore.stage + 1 != i) {
-					GameCore.textSprites.drawPlain(i*5, ((screenWidth>>1) + (screenWidth>>3)) +5,(screenHeight>>1) + ((i-1)*(screenHeight>>3)) -(screenHeight>>3)+(screenHeight>>5)-1);
+					GameCore.textSprites.drawNumber(i*5, ((screenWidth>>1) + (screenWidth>>3)) +5,(screenHeight>>1) + ((i-1)*(screenHeight>>3)) -(screenHeight>>3)+(screenHeight>>5)-1);
 					GameCore.textSprites.drawSprite(i+15, (screenWidth>>3) +(screenWidth>>4)-5, (screenHeight>>1) + ((i-1)*(screenHeight>>3)) -(screenHeight>>3)+(screenHeight>>5)-1);
 					GameCore.textSprites.drawSprite(20, ((screenWidth>>1) + (screenWidth>>3)) +10 , (screenHeight>>1) + ((i-1)*(screenHeight>>3)) -(screenHeight>>3)+(screenHeight>>5)-1);
 
 				}				
 				else
 				{
-					GameCore.textSprites.drawAltSelected(
+					GameCore.textSprites.drawNumberSelected(
 					    i * 
 					    5, 
 					    ((screenWidth>>1) + (screenWidth>>3))+
@@ -536,12 +536,12 @@ public final class GameScene extends Canvas3D {
 			   for (int test = start; test < start + 6; test++)
 			   { 
 				    {
-			      	for (int i = 0; i < GameCore.menuItems.labels[test].length; i++)
+			      	for (int i = 0; i < GameCore.records.labels[test].length; i++)
 					{
 					    if (test != GameCore.selectedItem)
 					    {
 					    	GameCore.textSprites.drawGlyph(
-					    		GameCore.menuItems.labels[test][i], 
+					    		GameCore.records.labels[test][i], 
 					    		(GameCore.displayWidth >> 3) + 
 					    			(i * 9), 
 					    			(GameCore.displayHeight >> 1) - 
@@ -552,7 +552,7 @@ public final class GameScene extends Canvas3D {
 					    
 					}
 										
-					if (GameCore.menuItems.values[test] == 0)
+					if (GameCore.records.values[test] == 0)
 					{
 						for (int i = 0; i < 6; i++)
 
@@ -563,7 +563,7 @@ public final class GameScene extends Canvas3D {
 					else
 					{
 
-						GameCore.textSprites.drawPlain(GameCore.menuItems.values[test], (GameCore.displayWidth >> 1) + (GameCore.displayWidth >> 2) + 20, (GameCore.displayHeight >> 1) - (GameCore.displayHeight >> 3) + (row * (screenHeight >> 4)));
+						GameCore.textSprites.drawNumber(GameCore.records.values[test], (GameCore.displayWidth >> 1) + (GameCore.displayWidth >> 2) + 20, (GameCore.displayHeight >> 1) - (GameCore.displayHeight >> 3) + (row * (screenHeight >> 4)));
 					}
 					
 					row += 1;
@@ -580,12 +580,12 @@ public final class GameScene extends Canvas3D {
 				tickerX = GameCore.displayWidth;
 			}
 
-			if (GameCore.isPlaying)
+			if (GameCore.enteringName)
 			{
 				GameCore.textSprites.drawSprite(37, tickerX, GameCore.displayHeight - 55);
 			}
 			
-			if (!GameCore.isPlaying)
+			if (!GameCore.enteringName)
             {
                 GameCore.graphics.setColor(0xcccc);
 
@@ -611,7 +611,7 @@ public final class GameScene extends Canvas3D {
                 }
             }
           			
-			if (!GameCore.isPlaying)
+			if (!GameCore.enteringName)
 			{
 				GameCore.graphics.drawImage(leftSoftIcon, 0, GameCore.displayHeight-leftSoftIcon.getHeight(), 0);				
 			}
@@ -659,7 +659,7 @@ public final class GameScene extends Canvas3D {
 				GameCore.graphics.drawRoundRect(8, ((GameCore.displayHeight >> 1)) - GameCore.textSprites.heightOf(70) - 15, (GameCore.displayWidth-1) - 15, GameCore.textSprites.heightOf(70) + 10, 10, 10);
 			}
 			
-			GameCore.textSprites.drawNamed(70, 15, ((GameCore.displayHeight >> 1)) - GameCore.textSprites.heightOf(70) - 10);
+			GameCore.textSprites.drawWrapped(70, 15, ((GameCore.displayHeight >> 1)) - GameCore.textSprites.heightOf(70) - 10);
 			
 			GameCore.graphics.drawImage(yesIcon, GameCore.displayWidth-yesIcon.getWidth(), GameCore.displayHeight-yesIcon.getHeight(), 0);
 			
@@ -685,7 +685,7 @@ public final class GameScene extends Canvas3D {
 				{
 					GameCore.graphics.fillTriangle((screenWidth >>1)-5, (screenHeight-(screenHeight >>4))-10, (screenWidth >>1)+5, (screenHeight-(screenHeight >>4))-10, (screenWidth >>1), (screenHeight -(screenHeight >>4))) ;
 				}
-				else if (this.atTop)
+				else if (this.atEnd)
 				{
 					GameCore.graphics.fillTriangle((screenWidth >>1)-5, (screenHeight -(screenHeight >>4)), (screenWidth >>1)+5, (screenHeight-(screenHeight >>4)), (screenWidth >>1), (screenHeight-(screenHeight >>4))-10); 
 				}
@@ -695,7 +695,7 @@ public final class GameScene extends Canvas3D {
 					GameCore.graphics.fillTriangle((screenWidth >>1)-5, (screenHeight-(screenHeight >>4))-10, (screenWidth >>1)+5, (screenHeight-(screenHeight >>4))-10, (screenWidth >>1), (screenHeight -(screenHeight >>4))) ;
 				}
 
-				atTop = GameCore.textSprites.moveUp((screenHeight >> 3) + (screenHeight >> 4) + 10, screenHeight-(screenHeight >> 2), subOption);
+				atEnd = GameCore.textSprites.drawItemsAndEnemies((screenHeight >> 3) + (screenHeight >> 4) + 10, screenHeight-(screenHeight >> 2), subOption);
 			}
 			else
 			{
@@ -771,7 +771,7 @@ public final class GameScene extends Canvas3D {
 			GameCore.textSprites.drawSprite(27, (GameCore.displayWidth >>1)-(GameCore.textSprites.widthOf(27)>>1), ((GameCore.displayHeight >>3) + (GameCore.displayHeight >>4))+2);
 			
 			
-			atTop = GameCore.textSprites.moveDown((GameCore.displayHeight >>1) -40, screenHeight -(screenHeight >>2), subOption);
+			atEnd = GameCore.textSprites.drawHowToPlay((GameCore.displayHeight >>1) -40, screenHeight -(screenHeight >>2), subOption);
 			GameCore.graphics.setColor(0xcccc);
 			if (this.subOption == 0)
 			{
@@ -779,7 +779,7 @@ public final class GameScene extends Canvas3D {
 				
 			}
 			else
-				if (this.atTop)
+				if (this.atEnd)
 				{
 					GameCore.graphics.fillTriangle((screenWidth >>1)-5, (screenHeight -(screenHeight >>4)), (screenWidth >>1)+5, (screenHeight-(screenHeight >>4)), (screenWidth >>1), (screenHeight-(screenHeight >>4))-10); 
 					
@@ -812,7 +812,7 @@ public final class GameScene extends Canvas3D {
 			}
 			else
 			{
-				GameCore.textSprites.drawNamed(13, 5, (screenHeight >> 1) + 26);
+				GameCore.textSprites.drawWrapped(13, 5, (screenHeight >> 1) + 26);
 				GameCore.textSprites.drawSprite(14, (screenWidth >> 1) - (GameCore.textSprites.widthOf(14)>>1), (screenHeight >> 1) + 58);
 				GameCore.textSprites.drawSprite(15, (screenWidth >> 1) - (GameCore.textSprites.widthOf(15)>>1), (screenHeight >> 1) + 74);
 			}
@@ -823,7 +823,7 @@ public final class GameScene extends Canvas3D {
 		
 		case 13:
 		{
-			GameCore.textSprites.drawNamed(52, 15, (GameCore.displayHeight >> 1) - GameCore.textSprites.heightOf(52));
+			GameCore.textSprites.drawWrapped(52, 15, (GameCore.displayHeight >> 1) - GameCore.textSprites.heightOf(52));
 			
 			GameCore.graphics.drawImage(yesIcon, GameCore.displayWidth-yesIcon.getWidth(), GameCore.displayHeight-yesIcon.getHeight(), 0);
 			
@@ -833,12 +833,12 @@ public final class GameScene extends Canvas3D {
 		
 		}
 		
-		// effects exists only when isPlaying was set at construction, which is the same condition
-		// checked here.
-		if (GameCore.screen == 7 && GameCore.isPlaying)
+		// nameEntry exists only when enteringName was set at construction, which is the same
+		// condition checked here.
+		if (GameCore.screen == 7 && GameCore.enteringName)
 		{
 
-			effects.draw(GameCore.displayWidth>>3 ,(GameCore.displayHeight >> 1) - (GameCore.displayHeight >> 3) + (GameCore.selectedItem%6) * (screenHeight>> 4)+3);
+			nameEntry.draw(GameCore.displayWidth>>3 ,(GameCore.displayHeight >> 1) - (GameCore.displayHeight >> 3) + (GameCore.selectedItem%6) * (screenHeight>> 4)+3);
 
 			GameCore.textSprites.drawSprite(38,0 , GameCore.displayHeight - 15);
 			
@@ -934,12 +934,12 @@ public final class GameScene extends Canvas3D {
 
 	          if (mode == 1 && subIndex == 0)
 			   {
-			       this.camera.animTime +=GameCore.deltaTime;
+			       this.playerFigure.animTime +=GameCore.deltaTime;
 
 				   // keep the animation looping inside its frame range
-				   if (this.camera.animTime >= 8600 || this.camera.animTime <= 7601) this.camera.animTime = 7601;
+				   if (this.playerFigure.animTime >= 8600 || this.playerFigure.animTime <= 7601) this.playerFigure.animTime = 7601;
 
-				    this.camera.orbit(this.camera.animTime);
+				    this.playerFigure.animate(this.playerFigure.animTime);
 				   break;
 				    
 			   }
@@ -995,8 +995,8 @@ public final class GameScene extends Canvas3D {
 	public final void update()
 	{
 
-		if(GameCore.isPlaying){
-			effects.update();
+		if(GameCore.enteringName){
+			nameEntry.update();
 		}
 		
 		if (this.active)
@@ -1280,9 +1280,9 @@ public final class GameScene extends Canvas3D {
 					}
 					else {
 					     
-					 // atTop comes from the text scroll in paint. Once the scroll reports the end,
+					 // atEnd comes from the text scroll in paint. Once the scroll reports the end,
 					 // further down presses stop advancing subOption.
-					 if (!atTop)
+					 if (!atEnd)
 					     subOption++;
 					 
 					}
@@ -1292,7 +1292,7 @@ public final class GameScene extends Canvas3D {
 			
 							
 				case 11:
-					if(!atTop)
+					if(!atEnd)
 	                    subOption++;
 					
 					break;
@@ -1647,28 +1647,28 @@ public final class GameScene extends Canvas3D {
 				break;
 				case 5:					
 					// A stage with stars shows the confirmation screen 13 instead. Otherwise play
-					// starts with no reward, and nextStage and ballsOn are chosen from the stage.
+					// starts with no reward, and helpIndex and showHelp are chosen from the stage.
 					if(GameCore.stars[GameCore.stage]>0){
 					    GameCore.screen = 13;
 					}
 					else{
-					    pendingDialog=true;
+					    startPlay=true;
 					    GameCore.rewardCount=0;
 						if(GameCore.stage == 0 && GameCore.rewardCount==0){
-						  GameCore.ballsOn=true;	
-						  GameCore.nextStage=0;
+						  GameCore.showHelp=true;	
+						  GameCore.helpIndex=0;
 						}
 						else if(GameCore.stage == 1 && GameCore.rewardCount==0){
-						  GameCore.ballsOn=true;	
-						  GameCore.nextStage=2;
+						  GameCore.showHelp=true;	
+						  GameCore.helpIndex=2;
 						}
 						else if(GameCore.stage == 2 && GameCore.rewardCount==0){
 						    
-						  GameCore.ballsOn=true;	
-						  GameCore.nextStage=3;
+						  GameCore.showHelp=true;	
+						  GameCore.helpIndex=3;
 						}
 						else if(GameCore.stage == 3 && GameCore.rewardCount==0){
-						  GameCore.ballsOn=false;									    
+						  GameCore.showHelp=false;									    
 						}
 					}
 					
@@ -1716,16 +1716,16 @@ public final class GameScene extends Canvas3D {
 					
 				case 13:
 				{
-				    pendingDialog=true;
+				    startPlay=true;
 				    GameCore.rewardCount=GameCore.stars[GameCore.stage];
 				    GameCore.targets_goal=GameCore.targets[GameCore.stage];
 					if(GameCore.rewardCount==3&&GameCore.stage==0)
 					{
-					    GameCore.ballsOn=true;	
-					    GameCore.nextStage=1;
+					    GameCore.showHelp=true;	
+					    GameCore.helpIndex=1;
 					}
 					else
-					 GameCore.ballsOn=false;		
+					 GameCore.showHelp=false;		
 				}
 				break;				
 				
@@ -1762,13 +1762,13 @@ public final class GameScene extends Canvas3D {
 					this.gaugeRight = ((((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.sliderB);
 
 					layoutSlots(GameCore.screen);
-					GameCore.menuItems.rebuild();
+					GameCore.records.save();
 					break;
 
 				case 7:
 					// The help branch returns to carousel screen 2. Otherwise stage is advanced,
 					// capped at 3, and the stage select opens with the marker on that stage.
-					if (!GameCore.helpSeen)
+					if (!GameCore.worldCleared)
 					{
 						this.active = true;
 						GameCore.screen = 2;
@@ -1829,35 +1829,35 @@ public final class GameScene extends Canvas3D {
 				break;
 				
 				case 13:
-				    pendingDialog=true;
+				    startPlay=true;
 				    // Clears the stage's progress before starting it again. rewardCount is set to
 				    // 0 just above, so the stage chain below always matches on stage alone.
 				    GameCore.stars[GameCore.stage]=0;
 				    GameCore.targets[GameCore.stage]=5;
 				    GameCore.attempts[GameCore.stage]=0;
-					GameCore.menuItems.rebuild();
-					GameCore.menuItems.dispose();
-					GameCore.ballsOn=true;	
-					GameCore.nextStage=0;
+					GameCore.records.save();
+					GameCore.records.dispose();
+					GameCore.showHelp=true;	
+					GameCore.helpIndex=0;
 					GameCore.rewardCount=0;
 				    GameCore.targets_goal=0;	
 					GameCore.pendingMode=0;
 			    
 					if(GameCore.stage==0&&GameCore.rewardCount==0){
-						  GameCore.ballsOn=true;	
-						  GameCore.nextStage=0;
+						  GameCore.showHelp=true;	
+						  GameCore.helpIndex=0;
 						}
 						else if(GameCore.stage==1&&GameCore.rewardCount==0){
-						  GameCore.ballsOn=true;	
-						  GameCore.nextStage=2;
+						  GameCore.showHelp=true;	
+						  GameCore.helpIndex=2;
 						}
 						else if(GameCore.stage==2&&GameCore.rewardCount==0){
 						    
-						  GameCore.ballsOn=true;	
-						  GameCore.nextStage=3;
+						  GameCore.showHelp=true;	
+						  GameCore.helpIndex=3;
 						}
 						else if(GameCore.stage==3&&GameCore.rewardCount==0){
-						  GameCore.ballsOn=false;									    
+						  GameCore.showHelp=false;									    
 						}
 				    break;
 				    
@@ -1878,7 +1878,7 @@ public final class GameScene extends Canvas3D {
 		}
 			// Leaving for play releases this scene's models first. The help images are loaded only
 			// once and kept in GameCore; if one fails to load, the rest of the array stays null.
-			if(pendingDialog){
+			if(startPlay){
 				
 				releaseResources();
 				
@@ -1899,8 +1899,8 @@ public final class GameScene extends Canvas3D {
 				}
 				
 								
-				if(GameCore.helpSeen)
-					GameCore.helpSeen=false;
+				if(GameCore.worldCleared)
+					GameCore.worldCleared=false;
 				
 				InputHandler.showScreen(2);
 				

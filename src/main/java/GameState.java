@@ -41,7 +41,7 @@ public class GameState extends Canvas3D {
 		GameCore.score = 0;
 		GameCore.gameOver = false;
 		GameCore.timed = false;
-		GameCore.playerModel.setPerspective(60.0f, 0.1f, 200.0f);
+		GameCore.playCamera.setPerspective(60.0f, 0.1f, 200.0f);
 		startLevel();
 	}
 
@@ -56,7 +56,7 @@ public class GameState extends Canvas3D {
 		level = new Level(this);
 		GameLevel.buildMesh();
 		background.setColor(level.colors[GameCore.stage]);
-		dialogOpen = GameCore.ballsOn;
+		dialogOpen = GameCore.showHelp;
 		nextState = 1;
 		enter();
 	}
@@ -73,9 +73,9 @@ public class GameState extends Canvas3D {
 				GameCore.goalsReached = 0;
 				frozen = false;
 				timerActive = true;
-				GameCore.playerModel.reset();
-				GameCore.playerModel.setPosition(level.position[3]*0.65f, 25, level.position[11]*0.6f + 20);
-				GameCore.playerModel.rotate(-50, 1, 0, 0);
+				GameCore.playCamera.reset();
+				GameCore.playCamera.setPosition(level.position[3]*0.65f, 25, level.position[11]*0.6f + 20);
+				GameCore.playCamera.rotate(-50, 1, 0, 0);
 				break;
 			case 2:
 				frozen = true;
@@ -104,12 +104,12 @@ public class GameState extends Canvas3D {
 			return;
 		}
 		//Stage 0 tips: a pickup's tip holds play until a key.
-		if(GameCore.state == 1) {
-			GameCore.state = 2;
+		if(GameCore.tipState == 1) {
+			GameCore.tipState = 2;
 		}
-		if(GameCore.state == 2) {
+		if(GameCore.tipState == 2) {
 			if(fresh != 0) {
-				GameCore.state = 0;
+				GameCore.tipState = 0;
 			}
 			return;
 		}
@@ -176,8 +176,8 @@ public class GameState extends Canvas3D {
 			return;
 		}
 		//The wanderers come in world 0's fourth level: its help first.
-		GameCore.ballsOn = world == 0 && GameCore.rewardCount == 3;
-		GameCore.nextStage = 1;
+		GameCore.showHelp = world == 0 && GameCore.rewardCount == 3;
+		GameCore.helpIndex = 1;
 		level.dispose();
 		startLevel();
 	}
@@ -185,8 +185,8 @@ public class GameState extends Canvas3D {
 	/** Play ends: the score placed in the world's records page, and the menu opens on records. */
 	private void endPlay(boolean cleared) {
 		int world = GameCore.worldIndex;
-		GameCore.isPlaying = true;
-		GameCore.helpSeen = cleared;
+		GameCore.enteringName = true;
+		GameCore.worldCleared = cleared;
 		GameCore.stage = world;
 		GameCore.selectedItem = placeScore(world*6, GameCore.score);
 		GameCore.transition = false;
@@ -201,7 +201,7 @@ public class GameState extends Canvas3D {
 
 	/** Puts the score in order, higher first, in the six rows from first: its row, or -1. */
 	static int placeScore(int first, int score) {
-		Records records = GameCore.menuItems;
+		Records records = GameCore.records;
 		for(int row = first; row < first + 6; row++) {
 			if(score > records.values[row]) {
 				for(int i = first + 5; i > row; i--) {
@@ -220,7 +220,7 @@ public class GameState extends Canvas3D {
 		try {
 			GameCore.renderer3D.bindTarget(GameCore.graphics);
 			GameCore.renderer3D.clear(background);
-			GameCore.playerModel.apply();
+			GameCore.playCamera.apply();
 			if(stepped) {
 				stepped = false;
 				level.render();
@@ -238,23 +238,23 @@ public class GameState extends Canvas3D {
 		int width = GameCore.displayWidth;
 		int height = GameCore.displayHeight;
 		if(dialogOpen) {
-			Image help = GameCore.helpImages == null ? null : GameCore.helpImages[GameCore.nextStage];
+			Image help = GameCore.helpImages == null ? null : GameCore.helpImages[GameCore.helpIndex];
 			if(help != null) {
 				g.drawImage(help, width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			return;
 		}
 		//Numbers are drawn with x as their right edge.
-		text.drawPlain(GameCore.score, 60, 4);
-		text.drawPlain(GameCore.percent, (width >> 1) + 10, 4);
+		text.drawNumber(GameCore.score, 60, 4);
+		text.drawNumber(GameCore.percent, (width >> 1) + 10, 4);
 		g.setColor(state == 5 ? 0xFF2929 : 0xFFFFFF);
 		g.fillArc(width - 36, 5, 9, 9, 0, 360);
-		text.drawPlain(GameCore.round, width - 4, 4);
+		text.drawNumber(GameCore.round, width - 4, 4);
 		g.setColor(timerActive ? 0x40E040 : 0x17BCFF);
 		g.fillRect(4, 20, Math.min(GameCore.gauge/3, width - 8), 4);
 
 		int message = 0;
-		if(GameCore.state == 2) {
+		if(GameCore.tipState == 2) {
 			message = 60 + selectedItem;
 		}
 		else if(paused) {
@@ -270,7 +270,7 @@ public class GameState extends Canvas3D {
 			message = 69;
 		}
 		if(message != 0) {
-			text.drawNamed(message, 15, height >> 1);
+			text.drawWrapped(message, 15, height >> 1);
 		}
 	}
 }

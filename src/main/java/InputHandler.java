@@ -59,7 +59,7 @@ public class InputHandler extends Canvas {
 	}
 
 	/** Play frame (MainMIDlet.gameState 2): one fixed step of 100 ms. */
-	public static void updateStatic() {
+	public static void updatePlay() {
 		GameState scene = GameState.instance;
 		if (scene == null || navigator.get("scene") != scene) {
 			return;

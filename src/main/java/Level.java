@@ -115,13 +115,13 @@ public class Level extends GameLevel {
 	/** The world's goal checks, and the target actor's move. */
 	void checkGoals() {
 		if(exitSprite != null) {
-			checkGoalA();
+			checkExit();
 		}
 		if(targetActor == null) {
 			return;
 		}
-		checkGoalB();
-		checkEnemyHits();
+		checkTarget();
+		checkTargetHits();
 		if(gameState.frozen) {
 			return;
 		}

@@ -83,7 +83,7 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener {
 			if (gameState == 0) {
 				gameScreen.update();
 			} else if (gameState == 2) {
-				InputHandler.updateStatic();
+				InputHandler.updatePlay();
 			}
 
 			try {

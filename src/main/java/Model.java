@@ -97,7 +97,7 @@ public class Model {
 	}
 
 	/** Animates the node to the frame and renders it. */
-	public final void orbit(int frame) {
+	public final void animate(int frame) {
 		node.animate(frame);
 		render();
 	}

@@ -33,7 +33,7 @@ public class Records {
 	}
 
 	/** Writes records, settings and progress. */
-	public void rebuild() {
+	public void save() {
 		try {
 			open();
 			byte[] data = write();

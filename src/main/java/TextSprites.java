@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
  * The texts of a language are in /(language folder)/text.txt, UTF-8, one text a line: line n (as
  * an editor counts, from 1) holds text id n; free ids are empty lines, but the free id 1 notes what
  * the file is. Letters with accents are drawn as their plain letter. Id 55 is the long how-to-play
- * text (moveDown, screen 11), id 56 the long items-and-enemies text (moveUp, screen 10); ids 60..69
+ * text (drawHowToPlay, screen 11), id 56 the long items-and-enemies text (drawItemsAndEnemies, screen 10); ids 60..69
  * are the play screen's: 60..65 the six pickups' tips, 66 paused, 67 round over, 68 game over, 69
  * level cleared. Numbers are drawn right-aligned: x is
  * their right edge.
@@ -89,13 +89,13 @@ public class TextSprites {
 		return rowWidth(text(id).length);
 	}
 
-	/** Height of the text as drawNamed wraps it at the margin of 15 px. */
+	/** Height of the text as drawWrapped wraps it at the margin of 15 px. */
 	public int heightOf(int id) {
 		return wrap(text(id), GameCore.displayWidth - 2 * MARGIN, null) * lineHeight();
 	}
 
 	/** The text wrapped at the spaces to the screen width less x on both sides. */
-	public void drawNamed(int id, int x, int y) {
+	public void drawWrapped(int id, int x, int y) {
 		byte[] text = text(id);
 		int[] breaks = new int[2 * wrap(text, GameCore.displayWidth - 2 * x, null)];
 		wrap(text, GameCore.displayWidth - 2 * x, breaks);
@@ -105,15 +105,15 @@ public class TextSprites {
 	}
 
 	/** A number whose right edge is x. */
-	public void drawPlain(int value, int x, int y) {
+	public void drawNumber(int value, int x, int y) {
 		byte[] digits = toGlyphs(new StringBuffer(String.valueOf(value)));
 		drawRow(digits, 0, digits.length, x - rowWidth(digits.length), y);
 	}
 
-	public void drawAltSelected(int value, int x, int y) {
+	public void drawNumberSelected(int value, int x, int y) {
 		int width = rowWidth(String.valueOf(value).length());
 		highlight(x - width, y, width);
-		drawPlain(value, x, y);
+		drawNumber(value, x, y);
 	}
 
 	public void drawGlyph(byte glyph, int x, int y) {
@@ -144,12 +144,12 @@ public class TextSprites {
 	}
 
 	/** The items-and-enemies text scrolled by `scroll` lines in [top, bottom]; true once its end shows. */
-	public boolean moveUp(int top, int bottom, int scroll) {
+	public boolean drawItemsAndEnemies(int top, int bottom, int scroll) {
 		return drawScrolled(ITEMS_AND_ENEMIES, top, bottom, scroll);
 	}
 
 	/** The how-to-play text scrolled by `scroll` lines in [top, bottom]; true once its end shows. */
-	public boolean moveDown(int top, int bottom, int scroll) {
+	public boolean drawHowToPlay(int top, int bottom, int scroll) {
 		return drawScrolled(HOW_TO_PLAY, top, bottom, scroll);
 	}
 

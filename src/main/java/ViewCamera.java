@@ -41,12 +41,12 @@ public class ViewCamera {
 				}
 				byte[] label = new byte[length];
 				System.arraycopy(name, 0, label, 0, length);
-				GameCore.menuItems.labels[GameCore.selectedItem] = label;
-				GameCore.menuItems.rebuild();
+				GameCore.records.labels[GameCore.selectedItem] = label;
+				GameCore.records.save();
 				// the records screen leaves out the label of the selected row
 				GameCore.selectedItem = -1;
 			}
-			GameCore.isPlaying = false;
+			GameCore.enteringName = false;
 			break;
 		default:
 			break;

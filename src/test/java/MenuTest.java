@@ -98,12 +98,12 @@ public class MenuTest {
 		press(Emulator.DOWN, 12);
 		int end = ((Integer) scene("subOption")).intValue();
 		assertTrue(end > 0 && end < 12);
-		assertTrue(((Boolean) scene("atTop")).booleanValue());
+		assertTrue(((Boolean) scene("atEnd")).booleanValue());
 		press(Emulator.DOWN, 2);
 		assertEquals(end, ((Integer) scene("subOption")).intValue());
 		Emulator.press(Emulator.UP);
 		assertEquals(end - 1, ((Integer) scene("subOption")).intValue());
-		assertFalse(((Boolean) scene("atTop")).booleanValue());
+		assertFalse(((Boolean) scene("atEnd")).booleanValue());
 	}
 
 	private static void press(int bit, int times) {

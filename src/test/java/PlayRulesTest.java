@@ -30,7 +30,7 @@ public class PlayRulesTest {
 		GameCore.stage = world;
 		GameCore.rewardCount = level;
 		GameCore.targets_goal = GameCore.targets[world] = 5;
-		GameCore.ballsOn = false;
+		GameCore.showHelp = false;
 		GameState play = new GameState();
 		for (int i = 0; i < play.level.chasers.length; i++) {
 			play.level.chasers[i].velX = play.level.chasers[i].velZ = 0;
@@ -207,10 +207,10 @@ public class PlayRulesTest {
 		for (int s = 0; s < 300; s++) {
 			for (int i = 0; i < 3; i++) {
 				Actor c = level.chasers[i];
-				c.setBounds(-16, 16, -16, 16);
+				c.move(-16, 16, -16, 16);
 				assertTrue(GameCore.grid[c.tileY][c.tileX] != 1);
 				Actor w = level.wanderers[i];
-				w.setBounds(-17, 17, -17, 17);
+				w.move(-17, 17, -17, 17);
 				assertTrue(GameCore.isBlocked(w.tileX, w.tileY) || GameCore.grid[w.tileY][w.tileX] == 1);
 			}
 		}
@@ -234,7 +234,7 @@ public class PlayRulesTest {
 
 	@Test
 	public void h_fifthLevelClearedPlacesTheScoreAndOpensRecords() {
-		int[] values = GameCore.menuItems.values;
+		int[] values = GameCore.records.values;
 		values[0] = 900;
 		values[1] = 500;
 		GameState play = play(0, 4);
@@ -246,7 +246,7 @@ public class PlayRulesTest {
 			step(play, 0, 1);
 		}
 		assertEquals(7, GameCore.screen);
-		assertTrue(GameCore.isPlaying && GameCore.helpSeen);
+		assertTrue(GameCore.enteringName && GameCore.worldCleared);
 		assertEquals(1, GameCore.stars[0]);
 		assertEquals(0, GameCore.stage);
 		assertEquals(1, GameCore.selectedItem);

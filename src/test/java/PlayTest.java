@@ -85,12 +85,12 @@ public class PlayTest {
 		((boolean[]) items.get(level))[3] = true;
 		waitFor("the tip", new Emulator.Condition() {
 			public boolean holds() {
-				return GameCore.state == 2;
+				return GameCore.tipState == 2;
 			}
 		});
 		assertEquals(3, play().selectedItem);
 		Emulator.press(Emulator.FIRE);
-		assertEquals(0, GameCore.state);
+		assertEquals(0, GameCore.tipState);
 		Emulator.pause(1500);
 		assertTrue(GameCore.score >= score + 1000);
 	}
@@ -143,17 +143,17 @@ public class PlayTest {
 			}
 		});
 		assertEquals(7, GameCore.screen);
-		assertTrue(GameCore.isPlaying);
-		assertFalse(GameCore.helpSeen);
+		assertTrue(GameCore.enteringName);
+		assertFalse(GameCore.worldCleared);
 		assertEquals(0, GameCore.menuPage);
 		assertEquals(0, GameCore.stage);
 		assertEquals(0, GameCore.selectedItem);
-		assertEquals(GameCore.score, GameCore.menuItems.values[0]);
+		assertEquals(GameCore.score, GameCore.records.values[0]);
 	}
 
 	@Test
 	public void h_continueAtTheSavedLevel() {
-		GameCore.isPlaying = false;
+		GameCore.enteringName = false;
 		Emulator.press(Emulator.BACK);
 		Emulator.press(Emulator.UP);
 		Emulator.press(Emulator.UP);

@@ -33,7 +33,7 @@ public class RecordsTest {
 
 	@Test
 	public void b_scoreIsPlacedInOrderOnItsPage() {
-		Records records = GameCore.menuItems;
+		Records records = GameCore.records;
 		assertEquals(6, GameState.placeScore(6, 300));
 		assertEquals(6, GameState.placeScore(6, 500));
 		assertEquals(7, GameState.placeScore(6, 400));
@@ -53,9 +53,9 @@ public class RecordsTest {
 		MainMIDlet.gameState = 2;
 		Emulator.pause(100);
 		GameCore.selectedItem = GameState.placeScore(0, 900);
-		GameCore.helpSeen = false;
+		GameCore.worldCleared = false;
 		GameCore.menuPage = 0;
-		GameCore.isPlaying = true;
+		GameCore.enteringName = true;
 		InputHandler.showScreen(0);
 		GameCore.screen = 7;
 		Emulator.press(Emulator.UP);
@@ -63,9 +63,9 @@ public class RecordsTest {
 		Emulator.press(Emulator.DOWN);
 		assertEquals(0, GameCore.menuPage);
 		Emulator.press(Emulator.SELECT);
-		assertFalse(GameCore.isPlaying);
-		assertArrayEquals(new byte[] { 34, 58 }, GameCore.menuItems.labels[0]);
-		assertEquals(900, GameCore.menuItems.values[0]);
+		assertFalse(GameCore.enteringName);
+		assertArrayEquals(new byte[] { 34, 58 }, GameCore.records.labels[0]);
+		assertEquals(900, GameCore.records.values[0]);
 		assertArrayEquals(new byte[] { 34, 58 }, new Records().labels[0]);
 		Emulator.press(Emulator.BACK);
 		assertEquals(2, GameCore.screen);
@@ -99,9 +99,9 @@ public class RecordsTest {
 		assertArrayEquals(new int[] { 5, 5, 4, 5 }, GameCore.targets);
 		assertArrayEquals(new int[] { 0, 0, 2, 0 }, GameCore.attempts);
 		assertFalse(Settings.defaultsPending);
-		assertArrayEquals(GameCore.menuItems.values, read.values);
+		assertArrayEquals(GameCore.records.values, read.values);
 		for (int i = 0; i < 24; i++) {
-			assertArrayEquals(GameCore.menuItems.labels[i], read.labels[i]);
+			assertArrayEquals(GameCore.records.labels[i], read.labels[i]);
 		}
 	}
 

@@ -22,7 +22,7 @@ public class StartTest {
 	public void a_startShowsCarouselWithMusic() {
 		assertEquals(0, GameCore.screen);
 		assertEquals(240, GameCore.displayWidth);
-		assertTrue(GameCore.props[5] != null && GameCore.mainCamera != null);
+		assertTrue(GameCore.props[5] != null && GameCore.playerFigure != null);
 		assertEquals(Player.STARTED, GameCore.audio.player.getState());
 	}
 
