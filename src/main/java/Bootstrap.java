@@ -17,13 +17,13 @@ public class Bootstrap extends Thread {
 
 	/** The options' tilt row shows the sensor as it is: on when found, unless turned off before. */
 	public static void showTiltChoice() {
-		if (MainMIDlet.sensorFound && GameCore.menuRow != 3) {
-			GameCore.menuColumn = 4;
-			GameCore.menuRow = 1;
+		if (MainMIDlet.sensorFound && GameCore.tiltMode != 3) {
+			GameCore.tiltColumn = 4;
+			GameCore.tiltMode = 1;
 		} else {
 			MainMIDlet.sensorFound = false;
-			GameCore.menuColumn = 0;
-			GameCore.menuRow = 3;
+			GameCore.tiltColumn = 0;
+			GameCore.tiltMode = 3;
 		}
 	}
 }

@@ -49,13 +49,13 @@ public class GameCore {
 	public static int stage;
 	public static int worldIndex;
 	public static int menuPage;
-	public static int menuColumn;
-	public static int menuRow;
+	public static int tiltColumn;
+	public static int tiltMode;
 	public static int selectedItem = -1;
 	public static int language;
-	public static int sliderA = 4;
-	public static int sliderB;
-	public static int sliderC = 4;
+	public static int musicSlider = 4;
+	public static int vibrationSlider;
+	public static int effectsSlider = 4;
 	public static boolean volumeOn = true;
 	public static boolean effectsOn = true;
 	public static boolean soundOn = true;

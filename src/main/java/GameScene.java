@@ -13,7 +13,7 @@ public final class GameScene extends Canvas3D {
 	private Model ballRight = null;
 	private Model enemy = null;
 	private Model title = null;
-	private Model projectile;
+	private Model marker;
 	private Model ballFar = null;
 	private Model crusher = null;
 	private Model orbit = null;
@@ -40,11 +40,11 @@ public final class GameScene extends Canvas3D {
 	private byte subIndex = 0;
 	private byte menuIndex = 0;
 	
-	private int subOption=0;
+	private int scrollLine=0;
 	private float angle = 0;
-	private int gaugeRight;
-	private int gaugeLeft;
-	private int gaugeMid;
+	private int vibrationBar;
+	private int musicBar;
+	private int effectsBar;
 	
 	private byte mode = 1;
 	private boolean toggled = false;
@@ -138,9 +138,9 @@ public final class GameScene extends Canvas3D {
 				this.playerFigure.rotate(180.0F, 0.0F, -1.0F, 0.0F);
 				
 				this.ballFar = new Model(ballMesh);
-                this.projectile = new Model(ballMesh);                                               
+                this.marker = new Model(ballMesh);                                               
 				
-				this.projectile.scale(0.5F, 0.5F, 0.5F);
+				this.marker.scale(0.5F, 0.5F, 0.5F);
 				this.enemy.scale(0.5F, 0.5F, 0.5F);
 				this.enemy.setPosition(0.0F, -4.0F, -16.0F);				
 								
@@ -186,7 +186,7 @@ public final class GameScene extends Canvas3D {
 					GameCore.audio.mute();
 				}
 				
-				// At a 3:4 screen this is 6.19 - 0.69 = 5.5. The projectile marker's x is
+				// At a 3:4 screen this is 6.19 - 0.69 = 5.5. The marker's x is
 				// -xOffset.
 				this.xOffset = (scaleToScreen(6.19F) - scaleToScreen(0.69F));
 
@@ -369,7 +369,7 @@ public final class GameScene extends Canvas3D {
 			GameCore.graphics.fillRect(
 		    	1 + (screenWidth>>1) + (screenWidth>>3), 
 		    	1 + (screenHeight>>1) + (0*(screenHeight>>3)) - (screenHeight>>3) + (screenHeight>>5)-45, 
-		    	gaugeLeft, 
+		    	musicBar, 
 		    	3
 			);
 
@@ -377,14 +377,14 @@ public final class GameScene extends Canvas3D {
 			GameCore.graphics.fillRect(
 			    1 + (screenWidth>>1) + (screenWidth>>3), 
 			    1 + (screenHeight>>1) + (1*(screenHeight>>3)) - (screenHeight>>3) + (screenHeight>>5)-45, 
-			    gaugeRight, 
+			    vibrationBar, 
 			    3
 			);
 			
             GameCore.graphics.fillRect(
 			    1+(screenWidth>>1) + (screenWidth>>3),
 			    1+(screenHeight>>1) + (2*(screenHeight>>3)) - (screenHeight>>3) + (screenHeight>>5)-45,
-			    gaugeMid,
+			    effectsBar,
 			    3
 			);
            
@@ -403,7 +403,7 @@ public final class GameScene extends Canvas3D {
 				GameCore.textSprites.drawSprite(75, -10+ (screenWidth >> 2) - (screenWidth >> 4),(screenHeight>>1) + (4*(screenHeight>>3)) -(screenHeight >> 3)+(screenHeight >> 5)-(40+5));
 			}
 			
-			if (GameCore.menuColumn == 0)
+			if (GameCore.tiltColumn == 0)
 			{
 				GameCore.textSprites.drawSelected(23, 5+(screenWidth >> 1)+(screenWidth >> 3)-(GameCore.textSprites.widthOf(23)>>1), (screenHeight >> 1) + (2*(screenHeight >> 3)) -(screenHeight >> 3)+ (screenHeight >> 5)+35);
 			}
@@ -412,7 +412,7 @@ public final class GameScene extends Canvas3D {
 				GameCore.textSprites.drawSprite(23, 5+(screenWidth >> 1)+(screenWidth >> 3)-(GameCore.textSprites.widthOf(23)>>1), (screenHeight >> 1) +(2*(screenHeight >> 3)) - (screenHeight >> 3)+(screenHeight >> 5)+35);
 			}
 
-			if (GameCore.menuColumn == 4)
+			if (GameCore.tiltColumn == 4)
 			{
 				GameCore.textSprites.drawSelected(22, 0+(screenWidth >> 1)+(screenWidth >> 3) + (4*((screenWidth >> 4) + (screenWidth >> 6)))-(GameCore.textSprites.widthOf(22)>>1), (screenHeight >> 1) +(2*(screenHeight >> 3)) - (screenHeight >> 3)+ (screenHeight >> 5)+35);
 			}
@@ -427,12 +427,12 @@ public final class GameScene extends Canvas3D {
 			if (this.idleTimer < 200 && this.menuIndex == 0)
 			{
 
-				GameCore.graphics.drawImage(ballIcon, (screenWidth>>1)+(screenWidth>>3)+ (GameCore.sliderA * ((screenWidth>>4) + (screenWidth>>6))), (screenHeight>>2) + (screenHeight>>3)+2-57, 0);
+				GameCore.graphics.drawImage(ballIcon, (screenWidth>>1)+(screenWidth>>3)+ (GameCore.musicSlider * ((screenWidth>>4) + (screenWidth>>6))), (screenHeight>>2) + (screenHeight>>3)+2-57, 0);
 			}
 			else
 			{
 
-				GameCore.graphics.drawImage(ballIcon, (screenWidth>>1)+(screenWidth>>3)+ (GameCore.sliderA * ((screenWidth>>4) + (screenWidth>>6))), (screenHeight>>2) + (screenHeight>>3)+6-57, 0);
+				GameCore.graphics.drawImage(ballIcon, (screenWidth>>1)+(screenWidth>>3)+ (GameCore.musicSlider * ((screenWidth>>4) + (screenWidth>>6))), (screenHeight>>2) + (screenHeight>>3)+6-57, 0);
 
 				if (this.idleTimer > 400)
 				{
@@ -444,12 +444,12 @@ public final class GameScene extends Canvas3D {
 			if (this.idleTimer < 200 && this.menuIndex == 1)
 			{	
 			
-				GameCore.graphics.drawImage(ballIcon, (screenWidth>>1)+(screenWidth>>3) + (GameCore.sliderB * ((screenWidth>>4) + (screenWidth>>6))), (screenHeight >> 1)-52, 0);
+				GameCore.graphics.drawImage(ballIcon, (screenWidth>>1)+(screenWidth>>3) + (GameCore.vibrationSlider * ((screenWidth>>4) + (screenWidth>>6))), (screenHeight >> 1)-52, 0);
 			}
 			else
 				{
 
-				GameCore.graphics.drawImage(ballIcon, (screenWidth>>1)+(screenWidth>>3) + (GameCore.sliderB * ((screenWidth>>4) + (screenWidth>>6))), 4+(screenHeight >> 1)-52, 0);
+				GameCore.graphics.drawImage(ballIcon, (screenWidth>>1)+(screenWidth>>3) + (GameCore.vibrationSlider * ((screenWidth>>4) + (screenWidth>>6))), 4+(screenHeight >> 1)-52, 0);
 
 				if (this.idleTimer > 400)
 				{
@@ -460,12 +460,12 @@ public final class GameScene extends Canvas3D {
 			
 			if (this.idleTimer < 200 && this.menuIndex == 2)
 			{
-				GameCore.graphics.drawImage(ballIcon, (screenWidth>>1)+(screenWidth>>3) + (GameCore.sliderC * ((screenWidth>>4) + (screenWidth>>6))), (screenHeight >> 1)-15, 0);
+				GameCore.graphics.drawImage(ballIcon, (screenWidth>>1)+(screenWidth>>3) + (GameCore.effectsSlider * ((screenWidth>>4) + (screenWidth>>6))), (screenHeight >> 1)-15, 0);
 			}
 			else
 			{
 
-				GameCore.graphics.drawImage(ballIcon, (screenWidth>>1)+(screenWidth>>3)+(GameCore.sliderC * ((screenWidth>>4) + (screenWidth>>6))), 4+(screenHeight >> 1)-15, 0);
+				GameCore.graphics.drawImage(ballIcon, (screenWidth>>1)+(screenWidth>>3)+(GameCore.effectsSlider * ((screenWidth>>4) + (screenWidth>>6))), 4+(screenHeight >> 1)-15, 0);
 
 				if (this.idleTimer > 400)
 				{
@@ -476,12 +476,12 @@ public final class GameScene extends Canvas3D {
             
 			if (this.idleTimer < 200 && this.menuIndex == 4)
 			{
-				GameCore.graphics.drawImage(ballIcon, (screenWidth>>1)+(screenWidth>>3) + (GameCore.menuColumn * ((screenWidth>>4) + (screenWidth>>6))),  (screenHeight>>1) + (screenHeight>>3)+2+30, 0);
+				GameCore.graphics.drawImage(ballIcon, (screenWidth>>1)+(screenWidth>>3) + (GameCore.tiltColumn * ((screenWidth>>4) + (screenWidth>>6))),  (screenHeight>>1) + (screenHeight>>3)+2+30, 0);
 			}
 			else
 			{
 
-				GameCore.graphics.drawImage(ballIcon, (screenWidth>>1)+(screenWidth>>3)+ (GameCore.menuColumn * ((screenWidth>>4) + (screenWidth>>6))), (screenHeight>>1) + (screenHeight>>3)+6+30, 0);
+				GameCore.graphics.drawImage(ballIcon, (screenWidth>>1)+(screenWidth>>3)+ (GameCore.tiltColumn * ((screenWidth>>4) + (screenWidth>>6))), (screenHeight>>1) + (screenHeight>>3)+6+30, 0);
 
 				if (this.idleTimer > 400)
 				{
@@ -634,7 +634,7 @@ public final class GameScene extends Canvas3D {
 					GameCore.textSprites.drawSprite(26 + k, (screenWidth >> 1) - (GameCore.textSprites.widthOf(26+k)>>1), (GameCore.displayHeight >> 1) + (k * (GameCore.displayHeight >> 3)) - ((screenHeight >> 4) + (screenHeight >> 5)));
 				}
 			}
-            subOption=0;			
+            scrollLine=0;			
 			
 			GameCore.graphics.drawImage(yesIcon, GameCore.displayWidth-yesIcon.getWidth(), GameCore.displayHeight-yesIcon.getHeight(), 0);
 			
@@ -681,7 +681,7 @@ public final class GameScene extends Canvas3D {
 			GameCore.graphics.fillTriangle(screenWidth, screenHeight >> 1, screenWidth - 7, (screenHeight >> 1) - 6, screenWidth - 7, (screenHeight >> 1) + 6);
 
 				GameCore.graphics.setColor(0xcccc);
-				if (this.subOption == 0)
+				if (this.scrollLine == 0)
 				{
 					GameCore.graphics.fillTriangle((screenWidth >>1)-5, (screenHeight-(screenHeight >>4))-10, (screenWidth >>1)+5, (screenHeight-(screenHeight >>4))-10, (screenWidth >>1), (screenHeight -(screenHeight >>4))) ;
 				}
@@ -695,7 +695,7 @@ public final class GameScene extends Canvas3D {
 					GameCore.graphics.fillTriangle((screenWidth >>1)-5, (screenHeight-(screenHeight >>4))-10, (screenWidth >>1)+5, (screenHeight-(screenHeight >>4))-10, (screenWidth >>1), (screenHeight -(screenHeight >>4))) ;
 				}
 
-				atEnd = GameCore.textSprites.drawItemsAndEnemies((screenHeight >> 3) + (screenHeight >> 4) + 10, screenHeight-(screenHeight >> 2), subOption);
+				atEnd = GameCore.textSprites.drawItemsAndEnemies((screenHeight >> 3) + (screenHeight >> 4) + 10, screenHeight-(screenHeight >> 2), scrollLine);
 			}
 			else
 			{
@@ -771,9 +771,9 @@ public final class GameScene extends Canvas3D {
 			GameCore.textSprites.drawSprite(27, (GameCore.displayWidth >>1)-(GameCore.textSprites.widthOf(27)>>1), ((GameCore.displayHeight >>3) + (GameCore.displayHeight >>4))+2);
 			
 			
-			atEnd = GameCore.textSprites.drawHowToPlay((GameCore.displayHeight >>1) -40, screenHeight -(screenHeight >>2), subOption);
+			atEnd = GameCore.textSprites.drawHowToPlay((GameCore.displayHeight >>1) -40, screenHeight -(screenHeight >>2), scrollLine);
 			GameCore.graphics.setColor(0xcccc);
-			if (this.subOption == 0)
+			if (this.scrollLine == 0)
 			{
 				GameCore.graphics.fillTriangle((screenWidth >>1)-5, (screenHeight-(screenHeight >>4))-10, (screenWidth >>1)+5, (screenHeight-(screenHeight >>4))-10, (screenWidth >> 1), (screenHeight -(screenHeight>>4)));
 				
@@ -899,16 +899,16 @@ public final class GameScene extends Canvas3D {
 			switch (GameCore.screen)
 			{
 			case 5:
-				this.projectile.render();
-				this.projectile.rotate(300.0F * GameCore.spinRate, 1.0f, 1.0f, 1.0f);
+				this.marker.render();
+				this.marker.rotate(300.0F * GameCore.spinRate, 1.0f, 1.0f, 1.0f);
 				break;
 			case 6:
-				this.projectile.rotate(300.0F * GameCore.spinRate, 1.0f, 1.0f, 1.0f);
+				this.marker.rotate(300.0F * GameCore.spinRate, 1.0f, 1.0f, 1.0f);
 				this.slots[1].render();
 				this.ballLeft.render();
 				this.ballRight.render();
 
-				this.projectile.render();
+				this.marker.render();
 				
 				break;
 			case 7:
@@ -918,11 +918,11 @@ public final class GameScene extends Canvas3D {
 
 				break;
 			case 8:
-				this.projectile.render();
+				this.marker.render();
 				this.slots[3].render();
 				this.ballLeft.render();
 				this.ballRight.render();	    
-	    		this.projectile.rotate(300.0F * GameCore.spinRate, 1.0f, 1.0f, 1.0f);
+	    		this.marker.rotate(300.0F * GameCore.spinRate, 1.0f, 1.0f, 1.0f);
 
 				break;
 			// Only subIndex 0 draws anything here. Falling through into default is harmless
@@ -1053,9 +1053,9 @@ public final class GameScene extends Canvas3D {
 			// One slider step is worth (w>>4)+(w>>6)+2 pixels. At width 240 that is 15+3+2 = 20,
 			// so sliders 0..4 give bars 0..80 px wide. This sets the bars to their target at once
 			// while the menu is active.
-			gaugeLeft = (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.sliderA;
-			gaugeMid = (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.sliderC;
-			gaugeRight = (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.sliderB;
+			musicBar = (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.musicSlider;
+			effectsBar = (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.effectsSlider;
+			vibrationBar = (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.vibrationSlider;
 
 			
 		  
@@ -1086,31 +1086,31 @@ public final class GameScene extends Canvas3D {
 			// On the options screen the bars move only 1 px per update toward their slider target,
 			// which animates the change. The sliders are never negative here, so the >= 0 tests
 			// always hold.
-			if (GameCore.sliderA >= 0 && this.gaugeLeft < (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.sliderA)
+			if (GameCore.musicSlider >= 0 && this.musicBar < (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.musicSlider)
 			{
-				this.gaugeLeft += 1;
+				this.musicBar += 1;
 			}
-			else if (GameCore.sliderA >= 0 && this.gaugeLeft > (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.sliderA)
+			else if (GameCore.musicSlider >= 0 && this.musicBar > (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.musicSlider)
 			{
-				this.gaugeLeft -= 1;
-			}
-
-			if (GameCore.sliderC >= 0 && this.gaugeMid < (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.sliderC)
-			{
-				this.gaugeMid += 1;
-			}
-			else if (GameCore.sliderC >= 0 && this.gaugeMid > (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.sliderC)
-			{
-				this.gaugeMid -= 1;
+				this.musicBar -= 1;
 			}
 
-			if (GameCore.sliderB >= 0 && this.gaugeRight < (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.sliderB)
+			if (GameCore.effectsSlider >= 0 && this.effectsBar < (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.effectsSlider)
 			{
-				this.gaugeRight += 1;
+				this.effectsBar += 1;
 			}
-			else if (GameCore.sliderB >= 0 && this.gaugeRight > (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.sliderB)
+			else if (GameCore.effectsSlider >= 0 && this.effectsBar > (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.effectsSlider)
 			{
-				this.gaugeRight -= 1;
+				this.effectsBar -= 1;
+			}
+
+			if (GameCore.vibrationSlider >= 0 && this.vibrationBar < (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.vibrationSlider)
+			{
+				this.vibrationBar += 1;
+			}
+			else if (GameCore.vibrationSlider >= 0 && this.vibrationBar > (((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.vibrationSlider)
+			{
+				this.vibrationBar -= 1;
 			}
 			
 		
@@ -1148,51 +1148,51 @@ public final class GameScene extends Canvas3D {
 				switch (GameCore.screen) {
 
 				case 5:
-					this.projectile.setPosition(this.projectile.getX(), this.projectile.getY() + 2.2F, this.projectile.getZ());
+					this.marker.setPosition(this.marker.getX(), this.marker.getY() + 2.2F, this.marker.getZ());
 
-					// stage cycles 0..3. The projectile marker moves 2.2 units per step, and
+					// stage cycles 0..3. The marker moves 2.2 units per step, and
 					// wrapping to stage 3 places it at the bottom row (-5.5).
 					GameCore.stage -= 1;
 
 					if (GameCore.stage < 0) {
 						GameCore.stage = 3;
-						this.projectile.setPosition(this.projectile.getX(), -5.5F, this.projectile.getZ());
+						this.marker.setPosition(this.marker.getX(), -5.5F, this.marker.getZ());
 					}
 
 					break;
 				case 6:
-					this.projectile.setPosition(-this.xOffset, this.projectile.getY() + 2.2F, this.projectile.getZ());
+					this.marker.setPosition(-this.xOffset, this.marker.getY() + 2.2F, this.marker.getZ());
 					
 					// menuIndex covers rows 0..4. Row 4 is the bottom row, so wrapping places the
 					// marker there at -4.7.
 					this.menuIndex--;
 					
-					System.out.println("000000000000" + this.projectile.getY() + 2.2F);
+					System.out.println("000000000000" + this.marker.getY() + 2.2F);
 					
 					if (this.menuIndex < 0) {
 						this.menuIndex = 4;
-						this.projectile.setPosition(-this.xOffset, -4.7F, this.projectile.getZ());
-						System.out.println("1111111111111" + this.projectile.getY() + 2.2F);
+						this.marker.setPosition(-this.xOffset, -4.7F, this.marker.getZ());
+						System.out.println("1111111111111" + this.marker.getY() + 2.2F);
 					}
 
 					break;
 				case 8:
-					this.projectile.setPosition(-scaleToScreen(6.5F - this.subIndex), this.projectile.getY() + 2.2F, this.projectile.getZ());
+					this.marker.setPosition(-scaleToScreen(6.5F - this.subIndex), this.marker.getY() + 2.2F, this.marker.getZ());
 					
 					this.subIndex--;
 					if (this.subIndex < 0) {
 						this.subIndex = 2;
-						this.projectile.setPosition(-scaleToScreen(3.5F), -3.2F, this.projectile.getZ());
+						this.marker.setPosition(-scaleToScreen(3.5F), -3.2F, this.marker.getZ());
 					}
 
 					break;
 				case 10:
-					// In screen 10, subIndex must be 0. When toggled, up scrolls subOption down to
+					// In screen 10, subIndex must be 0. When toggled, up scrolls scrollLine down to
 					// 0; otherwise it lowers mode, which cannot go below 1.
 					if(this.subIndex == 0){
 					if(toggled){
-					  if (subOption>0)
-					      subOption--;
+					  if (scrollLine>0)
+					      scrollLine--;
 					}else 
 					  if(mode > 1)
 					      mode--;   
@@ -1203,8 +1203,8 @@ public final class GameScene extends Canvas3D {
 				case 11:
 
 			
-						if (subOption>0)
-						    subOption--;
+						if (scrollLine>0)
+						    scrollLine--;
 						
 						break;
 					
@@ -1237,35 +1237,35 @@ public final class GameScene extends Canvas3D {
 				switch (GameCore.screen) {
 
 				case 5:
-				this.projectile.setPosition(this.projectile.getX(), this.projectile.getY() - 2.2F, this.projectile.getZ());
+				this.marker.setPosition(this.marker.getX(), this.marker.getY() - 2.2F, this.marker.getZ());
 
 				GameCore.stage += 1;
 
 				// Wrapping from stage 3 back to 0 returns the marker to the top row at 1.2.
 				if (GameCore.stage > 3) {
 					GameCore.stage = 0;
-					this.projectile.setPosition(this.projectile.getX(), 1.2F, this.projectile.getZ());
+					this.marker.setPosition(this.marker.getX(), 1.2F, this.marker.getZ());
 				}
 
 				break;
 				case 6:
-				this.projectile.setPosition(-this.xOffset, this.projectile.getY() - 2.2F, this.projectile.getZ());
+				this.marker.setPosition(-this.xOffset, this.marker.getY() - 2.2F, this.marker.getZ());
 				
 				this.menuIndex += 1;
 					
 				if (this.menuIndex > 4) {
 					this.menuIndex = 0;
-					this.projectile.setPosition(-this.xOffset, 3.8F, this.projectile.getZ());
+					this.marker.setPosition(-this.xOffset, 3.8F, this.marker.getZ());
 				}
 				
 				break;
 				case 8:
-					this.projectile.setPosition(-scaleToScreen(4.5F - this.subIndex), this.projectile.getY() - 2.2F, this.projectile.getZ());
+					this.marker.setPosition(-scaleToScreen(4.5F - this.subIndex), this.marker.getY() - 2.2F, this.marker.getZ());
 					
 					this.subIndex += 1;
 					if (this.subIndex > 2) {
 						this.subIndex = 0;
-						this.projectile.setPosition(-scaleToScreen(5.5F), 1.2F, this.projectile.getZ());
+						this.marker.setPosition(-scaleToScreen(5.5F), 1.2F, this.marker.getZ());
 					}
 					break;
 				
@@ -1281,9 +1281,9 @@ public final class GameScene extends Canvas3D {
 					else {
 					     
 					 // atEnd comes from the text scroll in paint. Once the scroll reports the end,
-					 // further down presses stop advancing subOption.
+					 // further down presses stop advancing scrollLine.
 					 if (!atEnd)
-					     subOption++;
+					     scrollLine++;
 					 
 					}
 				}
@@ -1293,7 +1293,7 @@ public final class GameScene extends Canvas3D {
 							
 				case 11:
 					if(!atEnd)
-	                    subOption++;
+	                    scrollLine++;
 					
 					break;
 				case 7:
@@ -1311,8 +1311,8 @@ public final class GameScene extends Canvas3D {
 				{
 				case 4:
 	            {
-					GameCore.menuColumn = 0;
-					GameCore.menuRow = 3;
+					GameCore.tiltColumn = 0;
+					GameCore.tiltMode = 3;
 					MainMIDlet.sensorFound = false;
 				}
 	 
@@ -1322,12 +1322,12 @@ public final class GameScene extends Canvas3D {
 				{
 				case 0:
 
-				    if (GameCore.sliderA > 0)
+				    if (GameCore.musicSlider > 0)
 				    {
-				        GameCore.sliderA -= 1;
+				        GameCore.musicSlider -= 1;
 				    }
 					
-					// Volume moves in steps of 25 across 0..100, alongside sliderA's 0..4.
+					// Volume moves in steps of 25 across 0..100, alongside musicSlider's 0..4.
 					// Reaching 0 or below switches volume off and mutes the audio.
 					if (Settings.volumeLevel > 0){
 						Settings.volumeLevel -= 25;
@@ -1339,23 +1339,23 @@ public final class GameScene extends Canvas3D {
 					}
 					break;
 				case 1:
-					if (GameCore.sliderB > 0) 
-					    GameCore.sliderB -= 1;
+					if (GameCore.vibrationSlider > 0) 
+					    GameCore.vibrationSlider -= 1;
 					
 					
-					if (GameCore.sliderB >=0)
+					if (GameCore.vibrationSlider >=0)
 					{
 						// The vibration length follows the slider at 100 ms per step, from 0 to
 						// 400 ms.
-						MainMIDlet.vibrateDuration = 100 * GameCore.sliderB;
+						MainMIDlet.vibrateDuration = 100 * GameCore.vibrationSlider;
 						MainMIDlet.vibrate();
 					}
 					
 					break;
 				case 2:
-					if (GameCore.sliderC > 0)
+					if (GameCore.effectsSlider > 0)
 					{
-						GameCore.sliderC -= 1;
+						GameCore.effectsSlider -= 1;
 					}
 					if (Settings.effectsLevel > 0)
 					{
@@ -1388,8 +1388,8 @@ public final class GameScene extends Canvas3D {
 				}
 
 				// every option row on this screen also switches the sensor option off
-				GameCore.menuColumn = 0;
-				GameCore.menuRow = 3;
+				GameCore.tiltColumn = 0;
+				GameCore.tiltMode = 3;
 				MainMIDlet.sensorFound = false;
 
 				break;
@@ -1422,8 +1422,8 @@ public final class GameScene extends Canvas3D {
 					
 					}
 					
-					if (subOption>0)
-					    subOption=0;
+					if (scrollLine>0)
+					    scrollLine=0;
 					
 					if(mode > 1)
 					    mode=1;
@@ -1446,9 +1446,9 @@ public final class GameScene extends Canvas3D {
 				{
 				case 0:
 					GameCore.volumeOn = true;
-					if (GameCore.sliderA < 4)
+					if (GameCore.musicSlider < 4)
 					{
-					    GameCore.sliderA += 1;
+					    GameCore.musicSlider += 1;
 					}
 					if (Settings.volumeLevel < 100)
 					{
@@ -1457,19 +1457,19 @@ public final class GameScene extends Canvas3D {
 					}
 					break;
 				case 1:
-					if (GameCore.sliderB < 4)
+					if (GameCore.vibrationSlider < 4)
 					{
-						GameCore.sliderB += 1;
+						GameCore.vibrationSlider += 1;
 					}
-					MainMIDlet.vibrateDuration = 100 * GameCore.sliderB;
+					MainMIDlet.vibrateDuration = 100 * GameCore.vibrationSlider;
 					MainMIDlet.vibrate();
 
 					break;
 				case 2:
 					GameCore.effectsOn = true;
-					if (GameCore.sliderC < 4)
+					if (GameCore.effectsSlider < 4)
 					{
-						GameCore.sliderC += 1;
+						GameCore.effectsSlider += 1;
 					}
 					if (Settings.effectsLevel < 100)
 					{
@@ -1495,8 +1495,8 @@ public final class GameScene extends Canvas3D {
 				break;
 				case 4:
 				{
-					GameCore.menuColumn = 4;
-					GameCore.menuRow = 1;
+					GameCore.tiltColumn = 4;
+					GameCore.tiltMode = 1;
 					MainMIDlet.sensorFound = true;
 				}
 
@@ -1535,8 +1535,8 @@ public final class GameScene extends Canvas3D {
 										
 					}
 										
-					if (subOption>0)
-					    subOption=0;
+					if (scrollLine>0)
+					    scrollLine=0;
 					
 					if(mode > 1)
 					    mode=1;
@@ -1571,19 +1571,19 @@ public final class GameScene extends Canvas3D {
 				{
 	             case 0:
 				{
-					this.projectile.setPosition(-this.xOffset, 1.2F, -15.0F);
+					this.marker.setPosition(-this.xOffset, 1.2F, -15.0F);
 					
 					// The marker's y depends on stage: 1.2, -1.2, -3.4 and -5.6 for stages 0 to 3.
 					if (GameCore.stage == 1)
 					{
-					    this.projectile.setPosition(-this.xOffset, -1.2F, -15.0F);
+					    this.marker.setPosition(-this.xOffset, -1.2F, -15.0F);
 					}
 					else if (GameCore.stage == 2)
 					{
-					    this.projectile.setPosition(-this.xOffset, -3.4F, -15.0F);
+					    this.marker.setPosition(-this.xOffset, -3.4F, -15.0F);
 					}
 					else if (GameCore.stage == 3)
-							this.projectile.setPosition(-this.xOffset, -5.6F, -15.0F);
+							this.marker.setPosition(-this.xOffset, -5.6F, -15.0F);
 
 					GameCore.screen = 5;
 				}
@@ -1594,7 +1594,7 @@ public final class GameScene extends Canvas3D {
 				this.slots[1].setPosition(this.slots[1].getX(), 7.0F, this.slots[1].getZ());
 				this.ballLeft.setPosition(this.slots[1].getX() - 5.0F, 7.0F, this.slots[1].getZ());
 				this.ballRight.setPosition(this.slots[1].getX() + 5.0F, 7.0F, this.slots[1].getZ());
-				this.projectile.setPosition(-this.xOffset, 3.9F, -15.0F);				
+				this.marker.setPosition(-this.xOffset, 3.9F, -15.0F);				
 				GameCore.screen = 6; 
 				break;
 				case 2:
@@ -1637,7 +1637,7 @@ public final class GameScene extends Canvas3D {
 						this.slots[3].getZ()
 					);
 					
-					this.projectile.setPosition(-scaleToScreen(5.5F), 1.2F, -15.0F);
+					this.marker.setPosition(-scaleToScreen(5.5F), 1.2F, -15.0F);
 					
 					GameCore.screen = 8;
 					break;
@@ -1699,7 +1699,7 @@ public final class GameScene extends Canvas3D {
 					else
 					if (this.subIndex == 1){
 						
-				        this.subOption = 0;						
+				        this.scrollLine = 0;						
 						GameCore.screen = 11;
 					}
 					else
@@ -1757,9 +1757,9 @@ public final class GameScene extends Canvas3D {
 
 					// Snaps the bars to their targets on leaving, so the step animation starts
 					// from rest next time.
-					this.gaugeLeft = ((((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.sliderA);
-					this.gaugeMid = ((((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.sliderC);
-					this.gaugeRight = ((((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.sliderB);
+					this.musicBar = ((((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.musicSlider);
+					this.effectsBar = ((((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.effectsSlider);
+					this.vibrationBar = ((((screenWidth >> 4) + (screenWidth >> 6)) + 2) * GameCore.vibrationSlider);
 
 					layoutSlots(GameCore.screen);
 					GameCore.records.save();
@@ -1786,18 +1786,18 @@ public final class GameScene extends Canvas3D {
 							GameCore.stage += 1;
 						}
 
-						this.projectile.setPosition(-this.xOffset, 1.2F, -15.0F);
+						this.marker.setPosition(-this.xOffset, 1.2F, -15.0F);
 
 						if (GameCore.stage == 1)
 						{
-							this.projectile.setPosition(-this.xOffset, -1.2F, -15.0F);
+							this.marker.setPosition(-this.xOffset, -1.2F, -15.0F);
 						}
 						else if (GameCore.stage == 2)
 						{
-							this.projectile.setPosition(-this.xOffset, -3.4F, -15.0F);
+							this.marker.setPosition(-this.xOffset, -3.4F, -15.0F);
 						}
 						else if (GameCore.stage == 3)
-							this.projectile.setPosition(-this.xOffset, -5.6F, -15.0F);
+							this.marker.setPosition(-this.xOffset, -5.6F, -15.0F);
 					}
 				break;
 				
@@ -1926,7 +1926,7 @@ public final class GameScene extends Canvas3D {
 		
 		this.ballRight=null;
 		this.ballLeft=null;
-		this.projectile = null;
+		this.marker = null;
 	 
 		this.hardBall = null;
 

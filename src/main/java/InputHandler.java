@@ -83,8 +83,8 @@ public class InputHandler extends Canvas {
 	public static void showScreen(int screen) {
 		Canvas3D scene;
 		if (screen == 2) {
-			// The options' tilt row (menuRow 1 on, 3 off) is the control mode that steer reads.
-			GameCore.controlMode = GameCore.menuRow;
+			// The options' tilt row (tiltMode 1 on, 3 off) is the control mode that steer reads.
+			GameCore.controlMode = GameCore.tiltMode;
 			scene = new GameState();
 		} else {
 			scene = new GameScene();

@@ -72,13 +72,13 @@ public class Records {
 			out.write(labels[i]);
 			out.writeInt(values[i]);
 		}
-		out.writeByte(GameCore.sliderA);
-		out.writeByte(GameCore.sliderB);
-		out.writeByte(GameCore.sliderC);
+		out.writeByte(GameCore.musicSlider);
+		out.writeByte(GameCore.vibrationSlider);
+		out.writeByte(GameCore.effectsSlider);
 		out.writeByte(Settings.volumeLevel);
 		out.writeByte(Settings.effectsLevel);
 		out.writeByte(GameCore.language);
-		out.writeByte(GameCore.menuRow);
+		out.writeByte(GameCore.tiltMode);
 		for (int i = 0; i < 4; i++) {
 			out.writeInt(GameCore.stars[i]);
 			out.writeInt(GameCore.targets[i]);
@@ -95,19 +95,19 @@ public class Records {
 			in.readFully(labels[i]);
 			values[i] = in.readInt();
 		}
-		GameCore.sliderA = in.readByte();
-		GameCore.sliderB = in.readByte();
-		GameCore.sliderC = in.readByte();
+		GameCore.musicSlider = in.readByte();
+		GameCore.vibrationSlider = in.readByte();
+		GameCore.effectsSlider = in.readByte();
 		Settings.volumeLevel = in.readByte();
 		Settings.effectsLevel = in.readByte();
 		GameCore.language = in.readByte();
-		GameCore.menuRow = in.readByte();
+		GameCore.tiltMode = in.readByte();
 		for (int i = 0; i < 4; i++) {
 			GameCore.stars[i] = in.readInt();
 			GameCore.targets[i] = in.readInt();
 			GameCore.attempts[i] = in.readInt();
 		}
-		MainMIDlet.vibrateDuration = GameCore.sliderB * 100;
+		MainMIDlet.vibrateDuration = GameCore.vibrationSlider * 100;
 		GameCore.volumeOn = Settings.volumeLevel > 0;
 		GameCore.effectsOn = Settings.effectsLevel > 0;
 		Settings.defaultsPending = false;

@@ -43,33 +43,33 @@ public class MenuTest {
 	public void b_optionRowsStayInBounds() {
 		press(Emulator.UP, 3);
 		Emulator.press(Emulator.RIGHT);
-		assertEquals(4, GameCore.sliderA);
+		assertEquals(4, GameCore.musicSlider);
 		assertEquals(100, Settings.volumeLevel);
 
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.LEFT);
-		assertEquals(0, GameCore.sliderB);
+		assertEquals(0, GameCore.vibrationSlider);
 		press(Emulator.RIGHT, 5);
-		assertEquals(4, GameCore.sliderB);
+		assertEquals(4, GameCore.vibrationSlider);
 		assertEquals(400, MainMIDlet.vibrateDuration);
 
 		Emulator.press(Emulator.DOWN);
 		press(Emulator.LEFT, 5);
-		assertEquals(0, GameCore.sliderC);
+		assertEquals(0, GameCore.effectsSlider);
 		assertEquals(0, Settings.effectsLevel);
 		assertFalse(GameCore.effectsOn);
 		Emulator.press(Emulator.RIGHT);
-		assertEquals(1, GameCore.sliderC);
+		assertEquals(1, GameCore.effectsSlider);
 		assertEquals(25, Settings.effectsLevel);
 		assertTrue(GameCore.effectsOn);
 
 		press(Emulator.DOWN, 2);
 		Emulator.press(Emulator.RIGHT);
-		assertEquals(4, GameCore.menuColumn);
-		assertEquals(1, GameCore.menuRow);
+		assertEquals(4, GameCore.tiltColumn);
+		assertEquals(1, GameCore.tiltMode);
 		Emulator.press(Emulator.LEFT);
-		assertEquals(0, GameCore.menuColumn);
-		assertEquals(3, GameCore.menuRow);
+		assertEquals(0, GameCore.tiltColumn);
+		assertEquals(3, GameCore.tiltMode);
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class MenuTest {
 		Emulator.press(Emulator.DOWN);
 		assertEquals(Player.STARTED, GameCore.audio.player.getState());
 		press(Emulator.LEFT, 5);
-		assertEquals(0, GameCore.sliderA);
+		assertEquals(0, GameCore.musicSlider);
 		assertEquals(0, Settings.volumeLevel);
 		assertFalse(GameCore.volumeOn);
 		assertFalse(GameCore.audio.player.getState() == Player.STARTED);
@@ -96,13 +96,13 @@ public class MenuTest {
 		Emulator.press(Emulator.SELECT);
 		assertEquals(11, GameCore.screen);
 		press(Emulator.DOWN, 12);
-		int end = ((Integer) scene("subOption")).intValue();
+		int end = ((Integer) scene("scrollLine")).intValue();
 		assertTrue(end > 0 && end < 12);
 		assertTrue(((Boolean) scene("atEnd")).booleanValue());
 		press(Emulator.DOWN, 2);
-		assertEquals(end, ((Integer) scene("subOption")).intValue());
+		assertEquals(end, ((Integer) scene("scrollLine")).intValue());
 		Emulator.press(Emulator.UP);
-		assertEquals(end - 1, ((Integer) scene("subOption")).intValue());
+		assertEquals(end - 1, ((Integer) scene("scrollLine")).intValue());
 		assertFalse(((Boolean) scene("atEnd")).booleanValue());
 	}
 

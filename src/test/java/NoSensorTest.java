@@ -15,7 +15,7 @@ public class NoSensorTest {
 		Emulator.start();
 		assertNull(MainMIDlet.sensorConnection);
 		assertFalse(MainMIDlet.sensorFound);
-		assertEquals(3, GameCore.menuRow);
+		assertEquals(3, GameCore.tiltMode);
 		Emulator.press(Emulator.UP);
 		Emulator.press(Emulator.SELECT);
 		Emulator.press(Emulator.SELECT);

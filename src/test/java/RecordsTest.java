@@ -84,9 +84,9 @@ public class RecordsTest {
 		assertEquals(1, GameCore.screen);
 
 		int[] saved = settings();
-		GameCore.sliderA = GameCore.sliderB = GameCore.sliderC = 0;
+		GameCore.musicSlider = GameCore.vibrationSlider = GameCore.effectsSlider = 0;
 		Settings.volumeLevel = Settings.effectsLevel = 0;
-		GameCore.language = GameCore.menuRow = 0;
+		GameCore.language = GameCore.tiltMode = 0;
 		GameCore.stars = new int[4];
 		GameCore.targets = new int[4];
 		GameCore.attempts = new int[4];
@@ -106,8 +106,8 @@ public class RecordsTest {
 	}
 
 	private static int[] settings() {
-		return new int[] { GameCore.sliderA, GameCore.sliderB, GameCore.sliderC, Settings.volumeLevel,
-				Settings.effectsLevel, GameCore.language, GameCore.menuRow };
+		return new int[] { GameCore.musicSlider, GameCore.vibrationSlider, GameCore.effectsSlider, Settings.volumeLevel,
+				Settings.effectsLevel, GameCore.language, GameCore.tiltMode };
 	}
 
 	private static int[] copy(int[] values, int from) {

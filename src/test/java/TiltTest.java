@@ -49,7 +49,7 @@ public class TiltTest {
 	public void a_tiltSteersAndKeysDoNot() {
 		float[] position = play(false);
 		assertTrue(MainMIDlet.sensorFound);
-		assertEquals(4, GameCore.menuColumn);
+		assertEquals(4, GameCore.tiltColumn);
 		assertEquals(1, GameCore.controlMode);
 
 		Connection.setReading(0.5, -2.5, 9.81);
