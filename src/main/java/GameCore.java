@@ -74,9 +74,9 @@ public class GameCore {
 	public static int helpIndex;
 	public static int rewardCount;
 	public static int pendingMode;
-	public static int targets_goal;
+	public static int continueRounds;
 	public static int[] stars = new int[4];
-	public static int[] targets = { 5, 5, 5, 5 };
+	public static int[] roundsLeft = { 5, 5, 5, 5 };
 	public static int[] attempts = new int[4];
 
 	// Tilt steering; MainMIDlet.initSensor sets the dead zones and sign per platform. These defaults hold

@@ -1718,7 +1718,7 @@ public final class GameScene extends Canvas3D {
 				{
 				    startPlay=true;
 				    GameCore.rewardCount=GameCore.stars[GameCore.stage];
-				    GameCore.targets_goal=GameCore.targets[GameCore.stage];
+				    GameCore.continueRounds=GameCore.roundsLeft[GameCore.stage];
 					if(GameCore.rewardCount==3&&GameCore.stage==0)
 					{
 					    GameCore.showHelp=true;	
@@ -1833,14 +1833,14 @@ public final class GameScene extends Canvas3D {
 				    // Clears the stage's progress before starting it again. rewardCount is set to
 				    // 0 just above, so the stage chain below always matches on stage alone.
 				    GameCore.stars[GameCore.stage]=0;
-				    GameCore.targets[GameCore.stage]=5;
+				    GameCore.roundsLeft[GameCore.stage]=5;
 				    GameCore.attempts[GameCore.stage]=0;
 					GameCore.records.save();
 					GameCore.records.dispose();
 					GameCore.showHelp=true;	
 					GameCore.helpIndex=0;
 					GameCore.rewardCount=0;
-				    GameCore.targets_goal=0;	
+				    GameCore.continueRounds=0;	
 					GameCore.pendingMode=0;
 			    
 					if(GameCore.stage==0&&GameCore.rewardCount==0){

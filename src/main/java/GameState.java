@@ -37,7 +37,7 @@ public class GameState extends Canvas3D {
 		if(GameCore.rewardCount > 4) {
 			GameCore.rewardCount = 0;
 		}
-		GameCore.round = GameCore.rewardCount > 0 ? GameCore.targets_goal : GameCore.targets[GameCore.worldIndex];
+		GameCore.round = GameCore.rewardCount > 0 ? GameCore.continueRounds : GameCore.roundsLeft[GameCore.worldIndex];
 		GameCore.score = 0;
 		GameCore.gameOver = false;
 		GameCore.timed = false;
@@ -47,7 +47,7 @@ public class GameState extends Canvas3D {
 
 	private void startLevel() {
 		GameCore.stage = GameCore.worldIndex*5 + GameCore.rewardCount;
-		GameCore.targets[GameCore.worldIndex] = GameCore.round;
+		GameCore.roundsLeft[GameCore.worldIndex] = GameCore.round;
 		GameCore.filled = 0;
 		GameCore.percent = 0;
 		GameCore.timerMillis = 0;

@@ -81,7 +81,7 @@ public class Records {
 		out.writeByte(GameCore.tiltMode);
 		for (int i = 0; i < 4; i++) {
 			out.writeInt(GameCore.stars[i]);
-			out.writeInt(GameCore.targets[i]);
+			out.writeInt(GameCore.roundsLeft[i]);
 			out.writeInt(GameCore.attempts[i]);
 		}
 		out.close();
@@ -104,7 +104,7 @@ public class Records {
 		GameCore.tiltMode = in.readByte();
 		for (int i = 0; i < 4; i++) {
 			GameCore.stars[i] = in.readInt();
-			GameCore.targets[i] = in.readInt();
+			GameCore.roundsLeft[i] = in.readInt();
 			GameCore.attempts[i] = in.readInt();
 		}
 		MainMIDlet.vibrateDuration = GameCore.vibrationSlider * 100;

@@ -29,7 +29,7 @@ public class PlayRulesTest {
 	static GameState play(int world, int level) {
 		GameCore.stage = world;
 		GameCore.rewardCount = level;
-		GameCore.targets_goal = GameCore.targets[world] = 5;
+		GameCore.continueRounds = GameCore.roundsLeft[world] = 5;
 		GameCore.showHelp = false;
 		GameState play = new GameState();
 		for (int i = 0; i < play.level.chasers.length; i++) {

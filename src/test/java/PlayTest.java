@@ -160,7 +160,7 @@ public class PlayTest {
 		Emulator.press(Emulator.SELECT);
 		Emulator.press(Emulator.SELECT);
 		assertEquals(13, GameCore.screen);
-		int rounds = GameCore.targets[0];
+		int rounds = GameCore.roundsLeft[0];
 		Emulator.press(Emulator.SELECT);
 		waitFor("play", new Emulator.Condition() {
 			public boolean holds() {

@@ -78,7 +78,7 @@ public class RecordsTest {
 		assertEquals(6, GameCore.screen);
 		Emulator.press(Emulator.LEFT);
 		GameCore.stars[2] = 3;
-		GameCore.targets[2] = 4;
+		GameCore.roundsLeft[2] = 4;
 		GameCore.attempts[2] = 2;
 		Emulator.press(Emulator.BACK);
 		assertEquals(1, GameCore.screen);
@@ -88,7 +88,7 @@ public class RecordsTest {
 		Settings.volumeLevel = Settings.effectsLevel = 0;
 		GameCore.language = GameCore.tiltMode = 0;
 		GameCore.stars = new int[4];
-		GameCore.targets = new int[4];
+		GameCore.roundsLeft = new int[4];
 		GameCore.attempts = new int[4];
 		Settings.defaultsPending = true;
 
@@ -96,7 +96,7 @@ public class RecordsTest {
 		assertEquals(3, saved[0]);
 		assertArrayEquals(saved, settings());
 		assertArrayEquals(new int[] { 0, 0, 3, 0 }, GameCore.stars);
-		assertArrayEquals(new int[] { 5, 5, 4, 5 }, GameCore.targets);
+		assertArrayEquals(new int[] { 5, 5, 4, 5 }, GameCore.roundsLeft);
 		assertArrayEquals(new int[] { 0, 0, 2, 0 }, GameCore.attempts);
 		assertFalse(Settings.defaultsPending);
 		assertArrayEquals(GameCore.records.values, read.values);
