@@ -14,7 +14,7 @@ public final class GameScene extends Canvas3D {
 	private Model enemy = null;
 	private Model title = null;
 	private Model marker;
-	private Model ballFar = null;
+	private Model softBall = null;
 	private Model crusher = null;
 	private Model orbit = null;
 	private Model hardBall = null; 
@@ -137,7 +137,7 @@ public final class GameScene extends Canvas3D {
 				this.playerFigure.setPosition(0.0F, -3.0F, -10.0F);
 				this.playerFigure.rotate(180.0F, 0.0F, -1.0F, 0.0F);
 				
-				this.ballFar = new Model(ballMesh);
+				this.softBall = new Model(ballMesh);
                 this.marker = new Model(ballMesh);                                               
 				
 				this.marker.scale(0.5F, 0.5F, 0.5F);
@@ -149,7 +149,7 @@ public final class GameScene extends Canvas3D {
 				this.hardBall.setPosition(-(intToScreenUnits(25)- scaleToScreen(2.19f)),2.5f,-25);												
 				this.orbit.setPosition(-(intToScreenUnits(25)- scaleToScreen(2.19f)),-1.0f,-25);												
 				this.crusher.setPosition(-(intToScreenUnits(25)- scaleToScreen(2.19f)),-5.0f,-25);												
-				this.ballFar.setPosition(-(intToScreenUnits(25)- scaleToScreen(2.19f)),6.5f,-25);
+				this.softBall.setPosition(-(intToScreenUnits(25)- scaleToScreen(2.19f)),6.5f,-25);
 				
 				
 		        GameCore.initProps();
@@ -533,15 +533,15 @@ public final class GameScene extends Canvas3D {
 			int row = 0;
 			
 
-			   for (int test = start; test < start + 6; test++)
+			   for (int entry = start; entry < start + 6; entry++)
 			   { 
 				    {
-			      	for (int i = 0; i < GameCore.records.labels[test].length; i++)
+			      	for (int i = 0; i < GameCore.records.labels[entry].length; i++)
 					{
-					    if (test != GameCore.selectedItem)
+					    if (entry != GameCore.selectedItem)
 					    {
 					    	GameCore.textSprites.drawGlyph(
-					    		GameCore.records.labels[test][i], 
+					    		GameCore.records.labels[entry][i], 
 					    		(GameCore.displayWidth >> 3) + 
 					    			(i * 9), 
 					    			(GameCore.displayHeight >> 1) - 
@@ -552,7 +552,7 @@ public final class GameScene extends Canvas3D {
 					    
 					}
 										
-					if (GameCore.records.values[test] == 0)
+					if (GameCore.records.values[entry] == 0)
 					{
 						for (int i = 0; i < 6; i++)
 
@@ -563,7 +563,7 @@ public final class GameScene extends Canvas3D {
 					else
 					{
 
-						GameCore.textSprites.drawNumber(GameCore.records.values[test], (GameCore.displayWidth >> 1) + (GameCore.displayWidth >> 2) + 20, (GameCore.displayHeight >> 1) - (GameCore.displayHeight >> 3) + (row * (screenHeight >> 4)));
+						GameCore.textSprites.drawNumber(GameCore.records.values[entry], (GameCore.displayWidth >> 1) + (GameCore.displayWidth >> 2) + 20, (GameCore.displayHeight >> 1) - (GameCore.displayHeight >> 3) + (row * (screenHeight >> 4)));
 					}
 					
 					row += 1;
@@ -966,9 +966,9 @@ public final class GameScene extends Canvas3D {
 				   orbit.render();
 				   crusher.render();
 				   enemy.render();		   		   
-				   ballFar.render();
+				   softBall.render();
 
-				   ballFar.rotate(300.0F * GameCore.spinRate, 0.0F, 0.0F, 1.0F);
+				   softBall.rotate(300.0F * GameCore.spinRate, 0.0F, 0.0F, 1.0F);
 				   hardBall.rotate(300.0F * GameCore.spinRate, 1.0F, 1.0F, 0.0F);
 				   orbit.rotate(300.0F * GameCore.spinRate, 1.0F, 1.0F, 1.0F);
 				   crusher.rotate(300.0F * GameCore.spinRate, 0.0F, 1.0F, 0.0F);
