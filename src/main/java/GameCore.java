@@ -79,8 +79,8 @@ public class GameCore {
 	public static int[] roundsLeft = { 5, 5, 5, 5 };
 	public static int[] attempts = new int[4];
 
-	// Tilt steering; MainMIDlet.initSensor sets the dead zones and sign per platform. These defaults hold
-	// for a platform it does not list, such as MicroEmulator.
+	// Tilt steering; MainMIDlet.initSensor sets the dead zones and sign per platform. These defaults
+	// hold for a platform it does not list, such as MicroEmulator.
 	public static float tiltX;
 	public static float tiltY;
 	public static float deadZoneX = 3.0F;
